@@ -1,0 +1,40 @@
+package com.google.android.a;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+public class b extends Binder implements IInterface {
+    private static d a;
+
+    protected b(String descriptor) {
+        attachInterface(this, descriptor);
+    }
+
+    protected boolean a(int code, Parcel data) throws RemoteException {
+        return false;
+    }
+
+    @Override
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
+            throws RemoteException {
+        boolean handled;
+        // Codes above 0x00FFFFFF go to Binder's own handling. Lower codes have their interface
+        // token checked first and are then passed to a(code, data), which returns false by
+        // default.
+        if (code > 0x00FFFFFF) {
+            handled = super.onTransact(code, data, reply, flags);
+        } else {
+            data.enforceInterface(getInterfaceDescriptor());
+            handled = false;
+        }
+        return handled || a(code, data);
+    }
+
+    @Override
+    public IBinder asBinder() {
+        return this;
+    }
+}

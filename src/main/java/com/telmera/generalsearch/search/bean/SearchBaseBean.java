@@ -1,0 +1,10 @@
+package com.telmera.generalsearch.search.bean;
+
+/**
+ * Common parent type so results from different sources can share one list.
+ */
+public class SearchBaseBean {
+
+    public SearchBaseBean() {
+    }
+}
