@@ -1,0 +1,35 @@
+package com.google.android.a;
+
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Parcel helpers for the overlay proxy: booleans as ints, parcelables behind a presence flag and
+ * callbacks as binders.
+ */
+public final class c {
+    private c() {
+    }
+
+    public static void a(Parcel parcel, boolean value) {
+        parcel.writeInt(value ? 1 : 0);
+    }
+
+    public static boolean a(Parcel parcel) {
+        return parcel.readInt() != 0;
+    }
+
+    public static void a(Parcel parcel, Parcelable value) {
+        if (value == null) {
+            parcel.writeInt(0);
+        } else {
+            parcel.writeInt(1);
+            value.writeToParcel(parcel, 0);
+        }
+    }
+
+    public static void a(Parcel parcel, IInterface value) {
+        parcel.writeStrongBinder(value == null ? null : value.asBinder());
+    }
+}

@@ -1,0 +1,220 @@
+package com.google.android.libraries.gsa.launcherclient;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import com.google.android.libraries.a.a;
+import com.google.android.libraries.a.b;
+import com.google.android.libraries.a.d;
+
+import java.io.PrintWriter;
+import java.util.List;
+
+/**
+ * Connects the launcher to the overlay service (the left page): it binds the service, passes the
+ * launcher's window, life cycle and scroll to it, and passes the overlay's scroll and state back
+ * to the callbacks.
+ */
+public class LauncherClient {
+    public static final String ACTION_OVERLAY = "com.android.launcher3.WINDOW_OVERLAY";
+    private static final String CALLBACK_DESCRIPTOR = "com.google.android.libraries.launcherclient.ILauncherOverlayCallback";
+    private static final int CALLBACK_SCROLL = 1;
+    private static final int CALLBACK_STATUS = 2;
+    private static final int CLIENT_VERSION = 1;
+
+    private final Activity mActivity;
+    private final LauncherClientCallbacksAdapter mCallbacks;
+    private final OverlayCallback mOverlayCallback = new OverlayCallback();
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+    private a mOverlay;
+    private boolean mBound;
+    private boolean mAttached;
+    private boolean mDestroyed;
+
+    private final ServiceConnection mConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            mOverlay = b.a(service);
+            if (mAttached) {
+                attachWindow();
+            }
+            mCallbacks.onServiceStateChanged(true, false);
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            mOverlay = null;
+            mCallbacks.onServiceStateChanged(false, false);
+        }
+    };
+
+    public LauncherClient(Activity activity, LauncherClientCallbacksAdapter callbacks) {
+        mActivity = activity;
+        mCallbacks = callbacks;
+        connect();
+    }
+
+    private void connect() {
+        List<ResolveInfo> services = mActivity.getPackageManager()
+                .queryIntentServices(new Intent(ACTION_OVERLAY), 0);
+        if (mDestroyed || services == null || services.isEmpty()) {
+            return;
+        }
+        Intent intent = new Intent(ACTION_OVERLAY).setClassName(services.get(0).serviceInfo.packageName,
+                services.get(0).serviceInfo.name);
+        mBound = mActivity.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    public boolean isConnected() {
+        return mOverlay != null;
+    }
+
+    private void attachWindow() {
+        try {
+            mOverlay.a(mActivity.getWindow().getAttributes(), mOverlayCallback, CLIENT_VERSION);
+        } catch (RemoteException e) {
+            mOverlay = null;
+        }
+    }
+
+    public void onAttachedToWindow() {
+        mAttached = true;
+        if (mOverlay != null) {
+            attachWindow();
+        }
+    }
+
+    public void onDetachedFromWindow() {
+        mAttached = false;
+        try {
+            if (mOverlay != null) mOverlay.a(mActivity.isChangingConfigurations());
+        } catch (RemoteException e) {
+            mOverlay = null;
+        }
+    }
+
+    public void onStart() {
+        try {
+            if (mOverlay != null) mOverlay.b(true);
+        } catch (RemoteException e) {
+            mOverlay = null;
+        }
+    }
+
+    public void onStop() {
+        try {
+            if (mOverlay != null) mOverlay.b(false);
+        } catch (RemoteException e) {
+            mOverlay = null;
+        }
+    }
+
+    public void onResume() {
+        if (!mBound) {
+            connect();
+        }
+        try {
+            if (mOverlay != null) mOverlay.d();
+        } catch (RemoteException e) {
+            mOverlay = null;
+        }
+    }
+
+    public void onPause() {
+        try {
+            if (mOverlay != null) mOverlay.c();
+        } catch (RemoteException e) {
+            mOverlay = null;
+        }
+    }
+
+    public void onDestroy() {
+        mDestroyed = true;
+        disconnect();
+    }
+
+    public void disconnect() {
+        if (mBound) {
+            mActivity.unbindService(mConnection);
+            mBound = false;
+        }
+        mOverlay = null;
+    }
+
+    public void startMove() {
+        try {
+            if (mOverlay != null) mOverlay.a_();
+        } catch (RemoteException e) {
+            mOverlay = null;
+        }
+    }
+
+    public void updateMove(float progress) {
+        try {
+            if (mOverlay != null) mOverlay.a(progress);
+        } catch (RemoteException e) {
+            mOverlay = null;
+        }
+    }
+
+    public void endMove() {
+        try {
+            if (mOverlay != null) mOverlay.b();
+        } catch (RemoteException e) {
+            mOverlay = null;
+        }
+    }
+
+    /** Closes the overlay; 1 asks for an animation. */
+    public void hideOverlay(boolean animate) {
+        try {
+            if (mOverlay != null) mOverlay.a(animate ? 1 : 0);
+        } catch (RemoteException e) {
+            mOverlay = null;
+        }
+    }
+
+    public void dump(String prefix, PrintWriter w) {
+        w.println(prefix + "LauncherClient");
+        w.println(prefix + "  bound: " + mBound + ", connected: " + isConnected() + ", attached: " + mAttached
+                + ", destroyed: " + mDestroyed);
+    }
+
+    /** The overlay's calls back: code 1 carries its scroll, code 2 its state flags. */
+    private class OverlayCallback extends com.google.android.a.b implements d {
+        OverlayCallback() {
+            super(CALLBACK_DESCRIPTOR);
+        }
+
+        @Override
+        protected boolean a(int code, Parcel data) {
+            if (code == CALLBACK_SCROLL) {
+                a(data.readFloat());
+                return true;
+            } else if (code == CALLBACK_STATUS) {
+                a(data.readInt());
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public void a(float progress) {
+            mMainHandler.post(() -> mCallbacks.onOverlayScrollChanged(progress));
+        }
+
+        @Override
+        public void a(int status) {
+            mMainHandler.post(() -> mCallbacks.onServiceStateChanged((status & 1) != 0, (status & 2) != 0));
+        }
+    }
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the launcher host (Launcher3), which is not part of this project: only what the project calls. */
+package com.android.launcher3.allapps.search;
+
+public interface SearchAlgorithm {
+    void doSearch(String query, AllAppsSearchBarController.Callbacks callback);
+
+    void cancel(boolean interruptActiveRequests);
+}

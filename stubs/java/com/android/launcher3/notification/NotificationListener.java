@@ -1,0 +1,7 @@
+/* Stand-in for the launcher host (Launcher3), which is not part of this project: only what the project calls. */
+package com.android.launcher3.notification;
+
+import android.service.notification.NotificationListenerService;
+
+public class NotificationListener extends NotificationListenerService {
+}

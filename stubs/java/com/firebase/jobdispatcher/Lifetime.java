@@ -1,0 +1,7 @@
+/* Replacement for the Firebase JobDispatcher (not served): runs each job by starting its JobService. */
+package com.firebase.jobdispatcher;
+
+public final class Lifetime {
+    public static final int UNTIL_NEXT_BOOT = 1;
+    public static final int FOREVER = 2;
+}
