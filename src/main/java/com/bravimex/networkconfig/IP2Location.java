@@ -20,6 +20,11 @@ public class IP2Location extends BaseConfigs implements BaseHttpTask.RequestCall
     private static final String PREFERENCES_FILE_NAME = "local_info";
     private static final String LOCAL_URL = "https://cdn.acme.example/config/ip2local/ip2localUrl.json";
 
+    /** The IP-to-country address; the ip2location.url system property points it elsewhere. */
+    private static String localUrl() {
+        return System.getProperty("ip2location.url", LOCAL_URL);
+    }
+
 
     public interface IP2LocationListener {
         void requestFinished(String countryId, ValueType type);
@@ -146,7 +151,7 @@ public class IP2Location extends BaseConfigs implements BaseHttpTask.RequestCall
         // Only one request runs at a time; later callers just wait in the listener list for the
         // same result.
         if (mRequestTask == null) {
-            mRequestTask = new CountryCodeTask(LOCAL_URL, this);
+            mRequestTask = new CountryCodeTask(localUrl(), this);
             mRequestTask.startTask();
         }
     }
@@ -239,7 +244,7 @@ public class IP2Location extends BaseConfigs implements BaseHttpTask.RequestCall
      */
     private void getMyCountryIdWithoutCache() {
         if (isNetworkConnected(mContext)) {
-            new CountryCodeTask(LOCAL_URL, new RequestCallback() {
+            new CountryCodeTask(localUrl(), new BaseHttpTask.RequestCallback() {
                 @Override
                 public void requestFinish(String s) {
                     if (mIsExist) return;

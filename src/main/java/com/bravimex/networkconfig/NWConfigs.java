@@ -174,7 +174,7 @@ public class NWConfigs extends BaseConfigs implements BaseHttpTask.RequestCallba
             // Only one fetch runs at a time; a caller arriving mid-fetch is served by the listener
             // list when that fetch finishes.
             if (mRequestTask == null) {
-                mRequestTask = new ConfigFetchTask(mContext, BASE_URL, countryId, this);
+                mRequestTask = new ConfigFetchTask(mContext, System.getProperty("nwconfigs.base_url", BASE_URL), countryId, this);
                 mRequestTask.startTask();
             }
         }else {

@@ -233,9 +233,9 @@ public final class NewFireBaseManager {
 
     private void getConfigsFromNetwork(Context context) {
         LogUtil.i(TAG, "GET ConfigsFromNetwork =====");
-        NWConfigs.getNWConfigs(context, ConfigsBean.class, new BaseConfigs.NWConfigCallback() {
+        NWConfigs.getNWConfigs(context, ConfigsBean.class, new NWConfigs.NWConfigsListener() {
             @Override
-            public void onResult(Object object, int resultCode) {
+            public void getConfigFinished(Object object, BaseConfigs.ValueType valueType) {
                 ConfigsBean configsBean;
                 if (object instanceof ConfigsBean) {
                     configsBean = (ConfigsBean) object;

@@ -14,6 +14,7 @@ import android.util.Pair;
 import androidx.annotation.VisibleForTesting;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.telmera.firebase.NewFireBaseManager;
 
 import java.lang.ref.WeakReference;
@@ -29,6 +30,8 @@ public class TrackingUtils {
 
     private static boolean mFabricEnabled;
     static boolean mIsDebug;
+    /** Read by RemoteConfig (another version's sampling); analytics goes through NewFireBaseManager. */
+    static FirebaseAnalytics mFirebaseAnalytics;
 
     private static final int USER_GENDER_FEMALE = 1;
     private static final int USER_GENDER_MALE = 0;
