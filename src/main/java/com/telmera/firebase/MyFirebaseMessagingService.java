@@ -112,8 +112,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Sends notification button actions to MyJobService; only the action, index and id are
-     * forwarded, and an index or id absent from the extras is sent as 0.
+     * Sends notification button actions to MyJobService with their index, id and triggering app
+     * types; an index or id absent from the extras is sent as 0.
      */
     public static class NotificationReceiver extends BroadcastReceiver {
         @Override
@@ -127,6 +127,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (intent.getExtras() != null) {
                     bundle.putInt("current_index_param", intent.getExtras().getInt("current_index_param"));
                     bundle.putInt("notification_id_param", intent.getExtras().getInt("notification_id_param"));
+                    bundle.putString(NotificationContent.NOTIFICATION_TRAIGGED_APPTYPE_PARAM,
+                            intent.getExtras().getString(NotificationContent.NOTIFICATION_TRAIGGED_APPTYPE_PARAM));
                 }
                 FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
                 Job action_job = dispatcher.newJobBuilder()
