@@ -246,9 +246,9 @@ public class WikoLauncherWidgetProvider extends AppWidgetProvider {
 
         // The callback is replaced on every broadcast; each weather update refreshes all widget
         // instances.
-        WeatherManager.getInstance(context).setCallback(new WeatherManager.WeatherCallback() {
+        WeatherManager.getInstance(context).setCallback(new WeatherManager.IWeatherCallbacks() {
             @Override
-            public void onWeatherUpdate(String packageName, int temperature) {
+            public void onWeatherUpdate(int iconRes, int temperature) {
                 LogUtil.d(TAG, "onWeatherUpdate, temperature = " + temperature);
                 updateWidget(context);
             }
