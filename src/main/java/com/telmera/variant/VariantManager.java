@@ -827,7 +827,7 @@ public class VariantManager {
                         // The SPN part of the file name was lowercased with underscores removed,
                         // so the match relies on VariantUtils comparing against the SIM name in
                         // that form.
-                        if (VariantUtils.stringContainsSubstring(currentSpnName, fileConfig.simName, false)) {
+                        if (VariantUtils.stringContainsSubstring(currentSpnName.replace(" ", ""), fileConfig.simName, false)) {
                             bestFile = fileConfig;
                         }
                     }

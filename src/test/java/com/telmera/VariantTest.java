@@ -1,0 +1,112 @@
+package com.telmera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.telmera.variant.VariantConfiguration;
+import com.telmera.variant.VariantManager;
+import com.telmera.variant.VariantWorkspaceGenerator;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.util.zip.ZipFile;
+
+/** SIM-based variant configuration read from the SD card folder, with a simulated SIM. */
+@RunWith(RobolectricTestRunner.class)
+public class VariantTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private File folder;
+
+    static void reset(Class<?> singleton, String field) throws Exception {
+        Field instance = singleton.getDeclaredField(field);
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    private void write(String name, String googleNowDefault) throws Exception {
+        try (FileWriter w = new FileWriter(new File(folder, name))) {
+            w.write("<configuration>\n"
+                    + "  <item name=\"google_now_default_state\">" + googleNowDefault + "</item>\n"
+                    + "  <item name=\"wallpaper_default_theme\">" + name + "</item>\n"
+                    + "</configuration>\n");
+        }
+    }
+
+    private void simulateSim(String code, String name) throws Exception {
+        ShadowSystemProperties.override("wiko_sim_simul", "true");
+        ShadowSystemProperties.override("wiko_sim_force", code);
+        ShadowSystemProperties.override("wiko_sim_name_force", name);
+        reset(VariantManager.class, "mInstance");
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowSystemProperties.override("wiko_config_sdcard", "true");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        folder = new File(Environment.getExternalStorageDirectory(), "launcher");
+        folder.mkdirs();
+        write("config.xml", "false");
+        write("config-fr.xml", "false");
+        write("config-208.xml", "false");
+        write("config-20801.xml", "false");
+        write("config-208-my_op.xml", "true");
+        write("default_workspace-20801.xml", "false");
+    }
+
+    @Test
+    public void theSimulatedSimPicksItsConfigurationAndItsValuesAreRead() throws Exception {
+        simulateSim("20801", "My Op");
+        VariantConfiguration configuration = VariantManager.getInstance(context).getConfiguration();
+        assertEquals("config-208-my_op.xml", configuration.getName());
+        assertTrue(configuration.getGoogleNowDefaultState());
+        assertEquals("config-208-my_op.xml", configuration.getWallpaperDefaultTheme());
+    }
+
+    @Test
+    public void fileNamesArePreferredSpnThenMccMncThenMccThenCountryThenDefault() throws Exception {
+        simulateSim("20801", "Other");
+        assertEquals("config-20801.xml", VariantManager.getInstance(context).getConfiguration().getName());
+        simulateSim("20810", "Other");
+        assertEquals("config-208.xml", VariantManager.getInstance(context).getConfiguration().getName());
+        new File(folder, "config-208.xml").delete();
+        simulateSim("31000", "Other");
+        java.util.Locale.setDefault(java.util.Locale.FRANCE);
+        assertEquals("config-fr.xml", VariantManager.getInstance(context).getConfiguration().getName());
+        java.util.Locale.setDefault(java.util.Locale.US);
+        reset(VariantManager.class, "mInstance");
+        VariantConfiguration fallback = VariantManager.getInstance(context).getConfiguration();
+        assertEquals("config.xml", fallback.getName());
+        assertFalse(fallback.getGoogleNowDefaultState());
+    }
+
+    @Test
+    public void configurationFilesAreExportedAsOneZip() throws Exception {
+        simulateSim("20801", "My Op");
+        reset(VariantWorkspaceGenerator.class, "instance");
+        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        VariantWorkspaceGenerator.getInstance(activity).getVariantConfigurationFiles();
+        File zip = new File(context.getCacheDir(), "variant-config-files.zip");
+        try (ZipFile z = new ZipFile(zip)) {
+            assertEquals(6, z.size());
+            assertNotNull(z.getEntry("config-208-my_op.xml"));
+        }
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+    }
+}
