@@ -64,6 +64,7 @@ import com.telmera.settings.SettingsActivity;
 import com.telmera.trackinghit.TrackingHitManager;
 import com.telmera.utils.LogUtil;
 import com.telmera.utils.ResourceUtils;
+import com.telmera.variant.VariantManager;
 import com.telmera.wikotracking.TrackingUtils;
 
 import io.branch.search.BranchSearch;
@@ -137,6 +138,7 @@ public class WikoLauncherExtension extends Launcher {
         LogUtil.d("Launcher", "has contract :" + hasContract);
         saveFirstLaunchTime();
         DatabaseService.getInstance(this);
+        VariantManager.getInstance(this).setLauncherActivity(this);
     }
 
     private boolean hasContract;

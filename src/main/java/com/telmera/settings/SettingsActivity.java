@@ -1,0 +1,95 @@
+package com.telmera.settings;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
+import android.preference.SwitchPreference;
+
+import com.telmera.PredictiveAppsProvider2;
+import com.telmera.launcher.R;
+
+/**
+ * The launcher's settings screen (opened by APPLICATION_PREFERENCES), with its About and
+ * developer pages.
+ */
+public class SettingsActivity extends PreferenceActivity {
+    private static final String PREFS_NAME = "com.android.launcher3.prefs";
+    private static final String KEY_NOTIFICATION_DOTS_M = "pref_icon_badging_M";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().replace(android.R.id.content, new Settingsfragment()).commit();
+        }
+    }
+
+    @Override
+    protected boolean isValidFragment(String fragmentName) {
+        return Settingsfragment.class.getName().equals(fragmentName)
+                || AboutFragment.class.getName().equals(fragmentName)
+                || DevModeFragment.class.getName().equals(fragmentName);
+    }
+
+    public static class Settingsfragment extends PreferenceFragment
+            implements SharedPreferences.OnSharedPreferenceChangeListener {
+        private static Settingsfragment sShown;
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            getPreferenceManager().setSharedPreferencesName(PREFS_NAME);
+            addPreferencesFromResource(R.xml.launcher_preferences);
+            sShown = this;
+        }
+
+        @Override
+        public void onResume() {
+            super.onResume();
+            getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+        }
+
+        @Override
+        public void onPause() {
+            getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+            super.onPause();
+        }
+
+        @Override
+        public void onDestroy() {
+            if (sShown == this) {
+                sShown = null;
+            }
+            super.onDestroy();
+        }
+
+        @Override
+        public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+            if (getString(R.string.key_pref_suggested_apps).equals(key)) {
+                tunePredictiveJob(getActivity(), true);
+            }
+        }
+
+        public static boolean fragmentIsAdded() {
+            return sShown != null && sShown.isAdded();
+        }
+
+        /** Notification access was refused from the launcher: the dots switch goes off. */
+        public static void disableNotificationDotsMFromLauncher() {
+            if (fragmentIsAdded()) {
+                ((SwitchPreference) sShown.findPreference(KEY_NOTIFICATION_DOTS_M)).setChecked(false);
+            }
+        }
+
+        /** Schedules the daily scoring of suggested apps while they are on, cancels it otherwise. */
+        public static void tunePredictiveJob(Context context, boolean schedule) {
+            if (schedule && Settings.isSuggestedAppEnabled(context)) {
+                PredictiveAppsProvider2.startDailyUpdate(context);
+            } else {
+                PredictiveAppsProvider2.stopDailyUpdate(context);
+            }
+        }
+    }
+}
