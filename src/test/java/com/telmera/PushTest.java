@@ -1,0 +1,155 @@
+package com.telmera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.telmera.firebase.App;
+import com.telmera.firebase.DatabaseService;
+import com.telmera.firebase.MyFirebaseMessagingService;
+import com.telmera.firebase.MyJobService;
+import com.telmera.trackinghit.TrackingHitManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import stubs.LoopbackServer;
+
+/** Push messages: from the message to the push server, the notification and the local database. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private LoopbackServer server;
+
+    static String notification(int id, String triggered, String appType) {
+        return "{\"id_notif\":" + id + ",\"title\":\"Weekend deals\",\"channel_id\":\"RECOMMENDATION\","
+                + "\"notification_type\":\"1\",\"sub_type\":\"3\",\"lockscreen_display\":\"true\","
+                + "\"triggered_condition\":\"" + triggered + "\",\"app_type\":\"" + appType + "\","
+                + "\"start_date\":\"2000-01-01 00:00:00\",\"end_date\":\"2100-01-01 00:00:00\",\"wait_time\":\"0\","
+                + "\"messages\":[{\"id\":1,\"pic\":\"null\",\"msg\":\"Up to 50% off\","
+                + "\"openConfigure\":\"https://shop.example/deals\"}]}";
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = new LoopbackServer();
+        System.setProperty("push.base_url", server.url());
+        java.lang.reflect.Field instance = DatabaseService.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        DatabaseService.getInstance(context);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("push.base_url");
+    }
+
+    private static RemoteMessage message(String channel, int id) {
+        Map<String, String> data = new HashMap<>();
+        data.put("channel_id", channel);
+        data.put("id_notif", String.valueOf(id));
+        data.put("notification_type", "1");
+        data.put("lockscreen_display", "true");
+        return new RemoteMessage.Builder("push-server").setData(data).build();
+    }
+
+    /** Runs the job service for the next start the job dispatcher asked for. */
+    private void runScheduledJob() {
+        Intent job = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull("a job was scheduled", job);
+        Robolectric.buildService(MyJobService.class, job).create().startCommand(0, 1);
+    }
+
+    private NotificationManager notifications() {
+        return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private void awaitNotification() throws InterruptedException {
+        for (int i = 0; i < 300 && shadowOf(notifications()).getAllNotifications().isEmpty(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void aPushIsFetchedShownAndStored() throws Exception {
+        server.answer("GET", "/notification", 200, notification(42, "no", ""));
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+                .onMessageReceived(message("RECOMMENDATION", 42));
+        runScheduledJob();
+        awaitNotification();
+        for (int i = 0; i < 100 && DatabaseService.getInstance(context).getNotificationById(42) == null; i++) Thread.sleep(20);
+
+        assertNotNull(shadowOf(notifications()).getNotification(42));
+        assertEquals("/notification?id=42", server.requests().get(0).path);
+        assertEquals("Weekend deals", DatabaseService.getInstance(context).getNotificationById(42).getNotifTitle());
+    }
+
+    @Test
+    public void anUnknownChannelSchedulesNothing() {
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+                .onMessageReceived(message("PROMO", 43));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    @Test
+    public void aServerFailureShowsNothing() throws Exception {
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+                .onMessageReceived(message("RECOMMENDATION", 44));
+        runScheduledJob();
+        for (int i = 0; i < 50 && server.requests().isEmpty(); i++) Thread.sleep(20);
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, server.requests().size());
+        assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+        assertNull(DatabaseService.getInstance(context).getNotificationById(44));
+    }
+
+    @Test
+    public void aStoredPushIsShownWhenAnAppOfItsTypeIsLaunched() throws Exception {
+        server.answer("GET", "/notification", 200, notification(45, "yes", "7"));
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+                .onMessageReceived(message("RECOMMENDATION", 45));
+        runScheduledJob();
+        for (int i = 0; i < 100 && DatabaseService.getInstance(context).getPushById(45) == null; i++) Thread.sleep(20);
+        assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+
+        App game = new App();
+        game.setId(100);
+        game.setAppType(7);
+        game.setPackageName("com.example.game");
+        DatabaseService.getInstance(context).insertApps(Collections.singletonList(game));
+        TrackingHitManager.getInstance(context).appLaunched(context, "com.example.game");
+        Intent trigger = null;
+        for (int i = 0; i < 100 && trigger == null; i++) {
+            Thread.sleep(20);
+            for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+                if (MyJobService.TRIGGERED_NOTIFICATION_ACTION.equals(sent.getAction())) trigger = sent;
+            }
+        }
+        assertNotNull(trigger);
+        new MyFirebaseMessagingService.NotificationReceiver().onReceive(context, trigger);
+        runScheduledJob();
+        awaitNotification();
+        assertNotNull(shadowOf(notifications()).getNotification(45));
+    }
+}
