@@ -152,4 +152,50 @@ public class PushTest {
         awaitNotification();
         assertNotNull(shadowOf(notifications()).getNotification(45));
     }
+
+    private static com.telmera.firebase.NotificationContent stored(String json) {
+        return com.telmera.firebase.NotificationContent.jsonObjectToString(com.alibaba.fastjson.JSONObject.parseObject(json));
+    }
+
+    private void handle(Intent intent) throws InterruptedException {
+        Robolectric.buildService(com.telmera.firebase.HandleNotificationService.class, intent).create().startCommand(0, 1);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void notificationActionsOpenTheLinkThePlayStoreAndForgetACancelledPush() throws Exception {
+        Intent open = new Intent(context, com.telmera.firebase.HandleNotificationService.class)
+                .setAction("OPEN_URI_ACTION").putExtra("openUrl_param", "https://shop.example/deals")
+                .putExtra("notification_id_param", 42);
+        handle(open);
+        assertEquals("https://shop.example/deals",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+
+        DatabaseService.getInstance(context).insertNotification(stored(notification(46, "no", "").replace(
+                "\"openConfigure\"", "\"appPackage\":\"com.example.game\",\"appName\":\"Game\",\"openConfigure\"")));
+        handle(new Intent(context, com.telmera.firebase.HandleNotificationService.class)
+                .setAction("DOWNLOAD_APK_ACTION").putExtra("notification_id_param", 46));
+        Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("market://details?id=com.example.game", store.getDataString());
+
+        handle(new Intent(context, com.telmera.firebase.HandleNotificationService.class)
+                .setAction("NOTIFICATION_CANCEL_ACTION").putExtra("notification_id_param", 46));
+        assertNull(DatabaseService.getInstance(context).getNotificationById(46));
+    }
+
+    @Test
+    public void nextOnABannerRedrawsItWithTheNextMessage() throws Exception {
+        String banner = notification(47, "no", "").replace("\"notification_type\":\"1\"", "\"notification_type\":\"2\"")
+                .replace("\"messages\":[", "\"messages\":[{\"id\":2,\"pic\":\"\",\"msg\":\"First\"},{\"id\":3,\"pic\":\"\",\"msg\":\"Second\"},")
+                .replace("\"pic\":\"null\",\"msg\":\"Up to 50% off\"", "\"pic\":\"\",\"msg\":\"Third\"");
+        DatabaseService.getInstance(context).insertNotification(stored(banner));
+        Intent next = new Intent(context, MyFirebaseMessagingService.NotificationReceiver.class).setAction("NEXT_ACTION")
+                .putExtra("current_index_param", 0).putExtra("notification_id_param", 47);
+        new MyFirebaseMessagingService.NotificationReceiver().onReceive(context, next);
+        runScheduledJob();
+        awaitNotification();
+        android.view.View big = shadowOf(notifications()).getNotification(47).bigContentView.apply(context, null);
+        assertEquals("Second", ((android.widget.TextView) big.findViewById(com.telmera.launcher.R.id.expand_desc_content_tv)).getText().toString());
+    }
 }
