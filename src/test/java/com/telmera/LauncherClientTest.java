@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,13 +51,13 @@ public class LauncherClientTest {
         }
     }
 
-    static OverlayService bindOverlay(Activity activity) {
+    static OverlayService bindOverlay() {
         ComponentName overlay = new ComponentName("com.google.android.googlequicksearchbox", "OverlayService");
-        shadowOf(activity.getPackageManager()).addServiceIfNotPresent(overlay);
-        shadowOf(activity.getPackageManager()).addIntentFilterForService(overlay,
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addServiceIfNotPresent(overlay);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForService(overlay,
                 new IntentFilter(LauncherClient.ACTION_OVERLAY));
         OverlayService service = new OverlayService();
-        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(overlay, service);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(overlay, service);
         return service;
     }
 
@@ -72,7 +73,7 @@ public class LauncherClientTest {
     @Test
     public void movesReachTheOverlayAndItsScrollComesBack() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        OverlayService service = bindOverlay(activity);
+        OverlayService service = bindOverlay();
         float[] scroll = {-1f};
         LauncherClient client = new LauncherClient(activity, new LauncherClientCallbacksAdapter() {
             @Override

@@ -1,20 +1,242 @@
 package com.telmera;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.launcher3.AppInfo;
+import com.android.launcher3.ItemInfo;
+import com.android.launcher3.LauncherSettings;
+import com.android.launcher3.Utilities;
+import com.telmera.broadcast.SettingBroadcastReceiver;
+import com.telmera.broadcast.WikoServicesBroadcastReceiver;
+import com.telmera.firebase.DatabaseService;
+import com.telmera.launcher.R;
+import com.telmera.settings.SettingsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The launcher as the host starts it. */
+import java.util.ArrayList;
+import java.util.List;
+
+/** The launcher as the host starts it, and its core jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
-    @Test
-    public void homeScreenStarts() {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    /**
+     * Forgets the process-wide singletons that keep the application context, since each test
+     * runs in a new application.
+     */
+    static void resetAppState() throws Exception {
+        Object[][] singletons = {
+                {com.android.launcher3.LauncherAppState.class, "sInstance"},
+                {com.android.launcher3.compat.UserManagerCompat.class, "sInstance"},
+                {DatabaseService.class, "instance"},
+                {com.telmera.variant.VariantManager.class, "mInstance"},
+                {CguStatusDependency.class, "sInstance"},
+                {com.telmera.sharedpreferencesprovider.SharedPreferencesProvider.class, "sInstance"},
+                {com.telmera.trackinghit.TrackingHitManager.class, "sInstance"},
+                {com.telmera.trackinghit.TrackingHitProvider.class, "sInstance"},
+                {io.branch.search.BranchSearch.class, "sInstance"}};
+        for (Object[] singleton : singletons) {
+            java.lang.reflect.Field field = ((Class<?>) singleton[0]).getDeclaredField((String) singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    @org.junit.Before
+    public void setUp() throws Exception {
+        resetAppState();
+    }
+
+    /** Installs an app with a launchable activity. */
+    static ComponentName installApp(Context context, String packageName, String label) {
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        ActivityInfo info = shadowOf(context.getPackageManager()).addActivityIfNotPresent(main);
+        info.nonLocalizedLabel = label;
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(main, filter);
+        return main;
+    }
+
+    static void idle(int millis) throws InterruptedException {
+        for (int i = 0; i < millis / 20; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    static WikoLauncherExtension start() throws InterruptedException {
+        // Android creates the app's providers when its process starts; Robolectric on first use.
+        Robolectric.setupContentProvider(PredictiveAppsProvider2.class, PredictiveAppsProvider2.AUTHORITY);
         WikoLauncherExtension launcher = Robolectric.buildActivity(WikoLauncherExtension.class).setup().get();
+        idle(300);
+        return launcher;
+    }
+
+    private static List<ItemInfo> items(ViewGroup container) {
+        List<ItemInfo> items = new ArrayList<>();
+        for (int i = 0; i < container.getChildCount(); i++) {
+            items.add((ItemInfo) container.getChildAt(i).getTag());
+        }
+        return items;
+    }
+
+    @Test
+    public void homeScreenStarts() throws Exception {
+        installApp(context, "com.example.maps", "Maps");
+        WikoLauncherExtension launcher = start();
+
+        assertTrue(launcher.getSharedPreferences("Launcher", 0).getLong(WikoLauncherExtension.FIRST_LAUNCH_TIME_SPF, -1) > 0);
+        assertNotNull(launcher.getGeneralSearchContainer());
+        assertEquals(1, launcher.getAppsView().getApps().getApps().size());
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        System.out.println("Home screen: screens " + launcher.getWorkspace().getScreenOrder()
+                + ", hotseat " + items(launcher.getHotseat().getLayout().getShortcutsAndWidgets())
+                + ", all apps " + launcher.getAppsView().getApps().getApps().size()
+                + " (" + launcher.getAppsView().getApps().getApps().get(0).title + ")"
+                + ", terms popup shown: " + ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void aLaunchIsCountedIntoTheSuggestedApps() throws Exception {
+        ComponentName maps = installApp(context, "com.example.maps", "Maps");
+        Utilities.getPrefs(context).edit().putBoolean(context.getString(R.string.key_pref_suggested_apps), true).commit();
+        WikoLauncherExtension launcher = start();
+
+        assertTrue(launcher.startActivitySafely(launcher.getWorkspace(), AppInfo.makeLaunchIntent(maps), null));
+        idle(300);
+        launcher.tryAndUpdatePredictedApps();
+        idle(300);
+        launcher.tryAndUpdatePredictedApps();
+        List<AppInfo> predicted = launcher.getAppsView().getApps().getPredictedApps();
+        assertEquals(1, predicted.size());
+        assertEquals(maps, predicted.get(0).componentName);
+    }
+
+    @Test
+    public void theSavedMiddleAppIsRestoredIntoTheHotseat() throws Exception {
+        ComponentName maps = installApp(context, "com.example.maps", "Maps");
+        Utilities.getPrefs(context).edit().putString("LAST_MIDDLE_APP",
+                "{\"intent.launch\":\"" + AppInfo.makeLaunchIntent(maps).toUri(0) + "\",\"isAppShortcut\":true,\"userHandle\":0}").commit();
+        WikoLauncherExtension launcher = start();
+        idle(300);
+
+        List<ItemInfo> hotseat = items(launcher.getHotseat().getLayout().getShortcutsAndWidgets());
+        assertEquals(1, hotseat.size());
+        assertEquals(2, hotseat.get(0).cellX);
+        assertEquals(maps, hotseat.get(0).getTargetComponent());
+    }
+
+    @Test
+    public void notificationDotsWithoutAccessAskAndTurnOffWhenStillRefused() throws Exception {
+        context.getSharedPreferences("cgu_status", 0).edit().putBoolean("cgu_accepted", true).commit();
+        android.provider.Settings.Secure.putInt(context.getContentResolver(), "notification_badging", 1);
+        ActivityController<WikoLauncherExtension> controller = Robolectric.buildActivity(WikoLauncherExtension.class).setup();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertNotNull(launcher.getWorkspace());
+        Intent settings = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", settings.getAction());
+
+        controller.get().onActivityResult(131313, 0, null);
+        assertEquals(0, android.provider.Settings.Secure.getInt(context.getContentResolver(), "notification_badging", 0));
+    }
+
+    @Test
+    public void theGoogleFeedTabFollowsTheWorkspaceAndScrollsItBack() throws Exception {
+        Utilities.getPrefs(context).edit().putBoolean(context.getString(R.string.key_pref_google_now), true).commit();
+        LauncherClientTest.OverlayService overlay = LauncherClientTest.bindOverlay();
+        WikoLauncherExtension launcher = start();
+
+        View workspace = launcher.getWorkspace();
+        long t = android.os.SystemClock.uptimeMillis();
+        workspace.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
+        workspace.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 200, 100, 0));
+        workspace.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 200, 100, 0));
+        assertTrue(overlay.codes.containsAll(java.util.Arrays.asList(1, 2, 3)));
+
+        LauncherClientTest.sendScroll(overlay.callback, 0.5f);
+        assertEquals(0.5f, launcher.getWorkspace().getOverlayScrollProgress(), 0f);
+    }
+
+    @Test
+    public void theOpenAllAppsIntentShowsAllApps() throws Exception {
+        WikoLauncherExtension launcher = start();
+        launcher.onNewIntent(new Intent("com.telmera.slp.OPEN_ALL_APPS"));
+        assertEquals(View.VISIBLE, launcher.getAppsView().getVisibility());
+    }
+
+    @Test
+    public void servicesAcceptanceTurnsTrackingOnAndARetailRefreshNeedsItsPass() throws Exception {
+        new WikoServicesBroadcastReceiver().onReceive(context, new Intent("com.telmera.launcher.services.ACTION"));
+        assertFalse(context.getSharedPreferences("cgu_status", 0).getBoolean("cgu_accepted", true));
+
+        Utilities.getPrefs(context).edit().putBoolean(context.getString(R.string.key_pref_hotseat_allapps), true).commit();
+        new WikoServicesBroadcastReceiver().onReceive(context,
+                new Intent("com.telmera.launcher.retailmode.refresh.ACTION").putExtra("pass", "not-a-pass"));
+        idle(100);
+        assertTrue(Utilities.getPrefs(context).getBoolean(context.getString(R.string.key_pref_hotseat_allapps), false));
+        assertFalse(Utilities.getPrefs(context).contains("SET_DEMO_MODE_ON_WORKSPACE"));
+    }
+
+    @Test
+    public void theSettingsScreenOpensFromItsBroadcastWithItsPreferences() {
+        new SettingBroadcastReceiver().onReceive(context, new Intent("com.telmera.launcher.broadcast.slp.settings"));
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_APPLICATION_PREFERENCES, open.getAction());
+
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, open).setup().get();
+        assertTrue(SettingsActivity.Settingsfragment.fragmentIsAdded());
+        SettingsActivity.Settingsfragment.disableNotificationDotsMFromLauncher();
+        assertFalse(Utilities.getPrefs(settings).getBoolean("pref_icon_badging_M", true));
+    }
+
+    @Test
+    public void theAppsListIsRefreshedFromThePushServerEveryThirtyDays() throws Exception {
+        stubs.LoopbackServer server = new stubs.LoopbackServer();
+        System.setProperty("push.base_url", server.url());
+        try {
+            server.answer("GET", "/apps", 200, "[{\"id\":500,\"appType\":9,\"packageName\":\"com.example.news\"}]");
+            context.getSharedPreferences("Launcher", 0).edit()
+                    .putLong(WikoLauncherExtension.GET_APP_INFO_TIME_SPF, System.currentTimeMillis()).commit();
+            ActivityController<WikoLauncherExtension> controller = Robolectric.buildActivity(WikoLauncherExtension.class).setup();
+            idle(300);
+            assertTrue("inside 30 days nothing is asked", server.requests().isEmpty());
+
+            context.getSharedPreferences("Launcher", 0).edit().putLong(WikoLauncherExtension.GET_APP_INFO_TIME_SPF,
+                    System.currentTimeMillis() - 31L * WikoLauncherExtension.GET_DATA_FROM_SERVER_TIME).commit();
+            controller.pause().resume();
+            for (int i = 0; i < 100 && DatabaseService.getInstance(context).getAppTypeByPackageName("com.example.news") == null; i++) {
+                idle(20);
+            }
+            assertEquals("9", DatabaseService.getInstance(context).getAppTypeByPackageName("com.example.news").get(0));
+        } finally {
+            server.stop();
+            System.clearProperty("push.base_url");
+        }
     }
 }

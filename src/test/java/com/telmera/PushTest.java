@@ -51,9 +51,7 @@ public class PushTest {
     public void setUp() throws Exception {
         server = new LoopbackServer();
         System.setProperty("push.base_url", server.url());
-        java.lang.reflect.Field instance = DatabaseService.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        LauncherTest.resetAppState();
         DatabaseService.getInstance(context);
     }
 

@@ -144,7 +144,7 @@ public class Launcher extends BaseDraggingActivity {
 
     public void tryAndUpdatePredictedApps() {
         if (mLauncherCallbacks != null) {
-            List<ComponentKeyMapper<AppInfo>> apps = mLauncherCallbacks.getPredictedApps();
+            List<ComponentKeyMapper<AppInfo>> apps = mLauncherCallbacks.getPredictedApps(true);
             if (apps != null) {
                 mAppsView.getApps().setPredictedApps(apps);
             }

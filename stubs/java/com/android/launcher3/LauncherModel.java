@@ -5,15 +5,15 @@ import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.LauncherActivityInfo;
-import android.content.pm.LauncherApps;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
-import android.os.Process;
 
 import com.android.launcher3.LauncherSettings.Favorites;
+import com.telmera.utils.ResourceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,10 +51,14 @@ public class LauncherModel {
         Context context = mApp.getContext();
         final ArrayList<ItemInfo> items = loadWorkspace(context);
         final ArrayList<AppInfo> apps = new ArrayList<>();
-        LauncherApps launcherApps = (LauncherApps) context.getSystemService(Context.LAUNCHER_APPS_SERVICE);
-        for (LauncherActivityInfo info : launcherApps.getActivityList(null, Process.myUserHandle())) {
-            AppInfo app = new AppInfo(context, info, info.getUser());
-            mApp.getIconCache().getTitleAndIcon(app, info, false);
+        PackageManager pm = context.getPackageManager();
+        Intent launchable = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        for (ResolveInfo info : pm.queryIntentActivities(launchable, 0)) {
+            AppInfo app = new AppInfo();
+            app.componentName = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+            app.intent = AppInfo.makeLaunchIntent(app.componentName);
+            app.title = info.loadLabel(pm);
+            app.iconBitmap = ResourceUtils.drawableToBitmap(info.loadIcon(pm));
             apps.add(app);
         }
         mMainHandler.post(() -> {

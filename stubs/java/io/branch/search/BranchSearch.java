@@ -3,11 +3,10 @@ package io.branch.search;
 
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.pm.LauncherActivityInfo;
-import android.content.pm.LauncherApps;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Process;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -45,12 +44,12 @@ public class BranchSearch {
         String q = normalize(request.query);
         Map<String, List<BranchLinkResult>> byPackage = new LinkedHashMap<>();
         Map<String, String> appNames = new LinkedHashMap<>();
-        for (LauncherActivityInfo info : activities()) {
-            String label = String.valueOf(info.getLabel());
+        for (ResolveInfo info : activities()) {
+            String label = String.valueOf(info.loadLabel(mContext.getPackageManager()));
             int index = normalize(label).indexOf(q);
             if (q.isEmpty() || index < 0) continue;
-            ComponentName cn = info.getComponentName();
-            String appName = String.valueOf(info.getApplicationInfo().loadLabel(mContext.getPackageManager()));
+            ComponentName cn = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+            String appName = String.valueOf(info.activityInfo.applicationInfo.loadLabel(mContext.getPackageManager()));
             List<BranchLinkResult> links = byPackage.get(cn.getPackageName());
             if (links == null) {
                 if (byPackage.size() >= request.maxAppResults) continue;
@@ -74,8 +73,8 @@ public class BranchSearch {
     public void autoSuggest(BranchSearchRequest request, IBranchQueryResults callback) {
         String q = normalize(request.query);
         List<String> suggestions = new ArrayList<>();
-        for (LauncherActivityInfo info : activities()) {
-            String label = String.valueOf(info.getLabel());
+        for (ResolveInfo info : activities()) {
+            String label = String.valueOf(info.loadLabel(mContext.getPackageManager()));
             if (!q.isEmpty() && normalize(label).startsWith(q) && !suggestions.contains(label)
                     && suggestions.size() < MAX_SUGGESTIONS) {
                 suggestions.add(label);
@@ -87,8 +86,8 @@ public class BranchSearch {
     /** Labels of installed apps, as ideas of what to search for. */
     public void queryHint(IBranchQueryResults callback) {
         List<String> hints = new ArrayList<>();
-        for (LauncherActivityInfo info : activities()) {
-            String label = String.valueOf(info.getLabel());
+        for (ResolveInfo info : activities()) {
+            String label = String.valueOf(info.loadLabel(mContext.getPackageManager()));
             if (!hints.contains(label) && hints.size() < MAX_SUGGESTIONS) {
                 hints.add(label);
             }
@@ -96,9 +95,9 @@ public class BranchSearch {
         mMainHandler.post(() -> callback.onQueryResult(new BranchQueryResult(hints)));
     }
 
-    private List<LauncherActivityInfo> activities() {
-        LauncherApps launcherApps = (LauncherApps) mContext.getSystemService(Context.LAUNCHER_APPS_SERVICE);
-        return launcherApps.getActivityList(null, Process.myUserHandle());
+    private List<ResolveInfo> activities() {
+        Intent launchable = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        return mContext.getPackageManager().queryIntentActivities(launchable, 0);
     }
 
     private static String normalize(String s) {
