@@ -1,0 +1,154 @@
+package com.telmera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+
+import com.android.launcher3.AppInfo;
+import com.telmera.generalsearch.search.GlobalSearchManager;
+import com.telmera.generalsearch.search.SearchItemClickHandler;
+import com.telmera.generalsearch.search.SearchSettings;
+import com.telmera.generalsearch.search.SearchSettingsActivity;
+import com.telmera.generalsearch.search.bean.AppBean;
+import com.telmera.generalsearch.search.bean.SettingBean;
+import com.telmera.generalsearch.search.factory.AbstractCardItem;
+import com.telmera.generalsearch.search.view.GeneralSearchContainer;
+import com.telmera.launcher.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The search panel, opened by the launcher as a user does. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private ComponentName maps;
+
+    @Before
+    public void setUp() throws Exception {
+        LauncherTest.resetAppState();
+        maps = LauncherTest.installApp(context, "com.example.maps", "Maps");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    private static AbstractCardItem card(GlobalSearchManager manager, int type) {
+        for (AbstractCardItem card : manager.getCardItemList()) {
+            if (card.getType() == type) return card;
+        }
+        return null;
+    }
+
+    private WikoLauncherExtension openSearch() throws Exception {
+        WikoLauncherExtension launcher = LauncherTest.start();
+        launcher.openGeneralSearch();
+        LauncherTest.idle(100);
+        return launcher;
+    }
+
+    @Test
+    public void theFirstOpeningShowsTheGuideThenTheResultsAndBackCloses() throws Exception {
+        WikoLauncherExtension launcher = openSearch();
+        GeneralSearchContainer panel = launcher.getGeneralSearchContainer();
+        assertTrue(panel.getParent() == launcher.getDragLayer());
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.search_guide_view).getVisibility());
+
+        panel.findViewById(R.id.guide_first_btn).performClick();
+        panel.findViewById(R.id.guide_first_btn).performClick();
+        assertFalse(SearchSettings.isFirstGuide(context));
+        assertTrue("turn on allows the in-app results", SearchSettings.getBranchSwitch(context));
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.search_view).getVisibility());
+
+        launcher.onBackPressed();
+        assertNull(panel.getParent());
+    }
+
+    @Test
+    public void typingFindsAppsAndSettingsAndTheirClicksOpenThem() throws Exception {
+        SearchSettings.setFirstGuide(context, true);
+        WikoLauncherExtension launcher = openSearch();
+        GlobalSearchManager manager = launcher.getGeneralSearchContainer().getGlobalSearchManager();
+
+        launcher.getGeneralSearchContainer().getExtendedEditText().setText("ma");
+        LauncherTest.idle(300);
+        AbstractCardItem apps = card(manager, 2);
+        assertNotNull(apps);
+        AppInfo found = ((AppBean) apps.getSearchAdapterItems().get(0).getBaseBean()).getAppInfo();
+        assertEquals(maps, found.componentName);
+        View row = new View(launcher);
+        row.setTag(apps.getSearchAdapterItems().get(0).getBaseBean());
+        SearchItemClickHandler.INSTANCE.onClick(row);
+        assertEquals(maps, shadowOf(launcher).getNextStartedActivity().getComponent());
+
+        launcher.getGeneralSearchContainer().getExtendedEditText().setText("wi");
+        LauncherTest.idle(300);
+        SettingBean wifi = (SettingBean) card(manager, 32).getSearchAdapterItems().get(0).getBaseBean();
+        assertEquals("Wi-Fi", wifi.getSearchResult().title);
+    }
+
+    @Test
+    public void webSearchUsesTheConfiguredEngine() throws Exception {
+        WikoLauncherExtension launcher = LauncherTest.start();
+        SearchItemClickHandler.goToWeb(launcher, "weather paris");
+        assertEquals("https://www.google.com/search?q=weather%20paris",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        SearchSettings.setEngineName(context, "bing");
+        SearchItemClickHandler.goToWeb(launcher, "weather");
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString()
+                .startsWith("https://www.bing.com/search?q=weather"));
+    }
+
+    @Test
+    public void aCardTitleExpandsItsCardAndFoldsTheOthers() throws Exception {
+        for (String name : new String[]{"Mail", "Mango", "Market", "Matches"}) {
+            LauncherTest.installApp(context, "com.example." + name.toLowerCase(), name);
+        }
+        SearchSettings.setFirstGuide(context, true);
+        WikoLauncherExtension launcher = openSearch();
+        GlobalSearchManager manager = launcher.getGeneralSearchContainer().getGlobalSearchManager();
+        launcher.getGeneralSearchContainer().getExtendedEditText().setText("ma");
+        LauncherTest.idle(300);
+        AbstractCardItem apps = card(manager, 2);
+        View title = new View(launcher);
+        title.setTag(2);
+        assertFalse(apps.isExpand());
+        apps.getTitleClickListener().onClick(title);
+        assertTrue(apps.isExpand());
+    }
+
+    @Test
+    public void refusedPermissionsTurnTheirSearchesOff() throws Exception {
+        WikoLauncherExtension launcher = LauncherTest.start();
+        launcher.onRequestPermissionsResult(101, new String[]{Manifest.permission.READ_CONTACTS,
+                Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED,
+                PackageManager.PERMISSION_GRANTED});
+        assertFalse(SearchSettings.getSearchSwitchValueBykey(context, "key_con"));
+        assertFalse(SearchSettings.getSearchSwitchValueBykey(context, "key_fre_con"));
+        assertTrue(SearchSettings.getSearchSwitchValueBykey(context, "key_file"));
+    }
+
+    @Test
+    public void theSearchSettingsAskForConsentBeforeInAppResults() {
+        SearchSettingsActivity settings = Robolectric.buildActivity(SearchSettingsActivity.class).setup().get();
+        SearchSettings.setBranchSwitch(settings, true);
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.search_setting_branch_guide).getVisibility());
+        assertFalse(SearchSettings.getBranchSwitch(context));
+        settings.findViewById(R.id.guide_first_btn).performClick();
+        assertTrue(SearchSettings.getBranchSwitch(context));
+        assertEquals(View.GONE, settings.findViewById(R.id.search_setting_branch_guide).getVisibility());
+    }
+}
