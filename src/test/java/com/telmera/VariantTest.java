@@ -109,4 +109,37 @@ public class VariantTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
     }
+
+    private static int favorites(Context context) {
+        try (android.database.Cursor c = context.getContentResolver().query(
+                com.android.launcher3.LauncherSettings.Favorites.CONTENT_URI, null, null, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void aNewSimPromptsInTheLauncherAndRebuildsTheWorkspaceOnOk() throws Exception {
+        LauncherTest.resetAppState();
+        try (FileWriter w = new FileWriter(new File(folder, "config-20801.xml"))) {
+            w.write("<configuration>\n"
+                    + "  <item name=\"sim_detection_enable\">true</item>\n"
+                    + "  <item name=\"sim_detection_is_optional\">true</item>\n"
+                    + "  <item name=\"sim_detection_notification\">{\"en\":\"Set up the home screen for your SIM?\"}</item>\n"
+                    + "</configuration>\n");
+        }
+        simulateSim("20801", "Other");
+        WikoLauncherExtension launcher = LauncherTest.start();
+        com.android.launcher3.ShortcutInfo item = new com.android.launcher3.ShortcutInfo();
+        item.intent = new Intent(Intent.ACTION_MAIN);
+        launcher.getModelWriter().addItemToDatabase(item, com.android.launcher3.LauncherSettings.Favorites.CONTAINER_DESKTOP, 0, 0, 0);
+        assertEquals(1, favorites(context));
+
+        new com.telmera.variant.VariantSimChangedReceiver().onReceive(context, new Intent("android.intent.action.SIM_STATE_CHANGED"));
+        android.app.AlertDialog prompt = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Set up the home screen for your SIM?",
+                shadowOf(prompt).getMessage().toString());
+        prompt.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        LauncherTest.idle(200);
+        assertEquals(0, favorites(context));
+    }
 }
