@@ -193,4 +193,14 @@ public class RemoteConfigTest {
         assertTrue(FirebaseMessaging.getInstance().getTopics().containsAll(java.util.Arrays.asList(
                 "Country-US", "PackageName-com.telmera.launcher", "SoftwareCarrierId-ABC")));
     }
+
+    @Test
+    public void trackedExceptionsCarryTheQueuedKeys() {
+        com.telmera.wikotracking.TrackingUtils.getInstance().setCustomKeyValue("build_version", "V12.34");
+        Exception failure = new IllegalStateException("push parse");
+        com.telmera.wikotracking.TrackingUtils.getInstance().logException(failure);
+        com.google.firebase.crashlytics.FirebaseCrashlytics crashlytics = com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance();
+        assertEquals(failure, crashlytics.getRecordedExceptions().get(crashlytics.getRecordedExceptions().size() - 1));
+        assertEquals("V12.34", crashlytics.getCustomKeys().get("build_version"));
+    }
 }

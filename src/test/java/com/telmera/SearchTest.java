@@ -151,4 +151,21 @@ public class SearchTest {
         assertTrue(SearchSettings.getBranchSwitch(context));
         assertEquals(View.GONE, settings.findViewById(R.id.search_setting_branch_guide).getVisibility());
     }
+
+    @Test
+    public void aMonthWithoutSearchingSendsAReminderThatOpensTheSearch() throws Exception {
+        SearchSettings.setFirstGuide(context, true);
+        com.android.launcher3.Utilities.getPrefs(context).edit()
+                .putLong("search_last_open", System.currentTimeMillis() - 31L * 24 * 3600 * 1000).commit();
+        WikoLauncherExtension launcher = LauncherTest.start();
+        android.app.NotificationManager manager =
+                (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        android.app.Notification reminder = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals(context.getString(R.string.general_search_notification_title), shadowOf(reminder).getContentTitle());
+
+        Intent open = shadowOf(reminder.contentIntent).getSavedIntent();
+        Robolectric.buildService(com.telmera.firebase.HandleNotificationService.class, open).create().startCommand(0, 1);
+        for (int i = 0; i < 50 && launcher.getGeneralSearchContainer().getParent() == null; i++) LauncherTest.idle(20);
+        assertTrue(launcher.getGeneralSearchContainer().getParent() == launcher.getDragLayer());
+    }
 }
