@@ -196,4 +196,45 @@ public class PushTest {
         android.view.View big = shadowOf(notifications()).getNotification(47).bigContentView.apply(context, null);
         assertEquals("Second", ((android.widget.TextView) big.findViewById(com.telmera.launcher.R.id.expand_desc_content_tv)).getText().toString());
     }
+
+    private void action(String action, int index, int id) {
+        new MyFirebaseMessagingService.NotificationReceiver().onReceive(context,
+                new Intent(context, MyFirebaseMessagingService.NotificationReceiver.class).setAction(action)
+                        .putExtra("current_index_param", index).putExtra("notification_id_param", id));
+        runScheduledJob();
+    }
+
+    @Test
+    public void aSurveyAnswerIsSentWithTheSelectedItems() throws Exception {
+        String survey = notification(48, "no", "").replace("\"notification_type\":\"1\"", "\"notification_type\":\"8\"")
+                .replace("\"sub_type\":\"3\"", "\"sub_type\":\"5\"")
+                .replace("\"messages\":[", "\"messages\":[{\"id\":11,\"pic\":\"\",\"msg\":\"Sport\"},");
+        server.answer("GET", "/notification", 200, survey).answer("POST", "/survey", 200, "ok");
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+                .onMessageReceived(message("SURVEY", 48));
+        runScheduledJob();
+        awaitNotification();
+        for (int i = 0; i < 100 && DatabaseService.getInstance(context).getNotificationById(48) == null; i++) Thread.sleep(20);
+
+        action("SELECTED_ACTION", 1, 48);
+        Thread.sleep(300);
+        action("SURVEY_ACTION", 0, 48);
+        for (int i = 0; i < 100 && server.requests().size() < 2; i++) Thread.sleep(20);
+        assertEquals("POST", server.requests().get(1).method);
+        assertEquals("1", server.requests().get(1).body);
+    }
+
+    @Test
+    public void aPushForAnotherSegmentIsNotFetched() throws Exception {
+        Map<String, String> data = new HashMap<>();
+        data.put("channel_id", "INFO");
+        data.put("id_notif", "49");
+        data.put("lockscreen_display", "true");
+        data.put("segmentation_package_name", "com.example.not.installed");
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage.Builder("push-server").setData(data).build());
+        runScheduledJob();
+        Thread.sleep(300);
+        assertTrue(server.requests().isEmpty());
+    }
 }
