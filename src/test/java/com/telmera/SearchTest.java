@@ -168,4 +168,16 @@ public class SearchTest {
         for (int i = 0; i < 50 && launcher.getGeneralSearchContainer().getParent() == null; i++) LauncherTest.idle(20);
         assertTrue(launcher.getGeneralSearchContainer().getParent() == launcher.getDragLayer());
     }
+
+    @Test
+    public void anEmptyQueryShowsHintsFromTheInstalledApps() throws Exception {
+        SearchSettings.setFirstGuide(context, true);
+        SearchSettings.setAllowBranchPolicy(context, true);
+        SearchSettings.setBranchSwitch(context, true);
+        WikoLauncherExtension launcher = openSearch();
+        LauncherTest.idle(200);
+        AbstractCardItem hints = card(launcher.getGeneralSearchContainer().getGlobalSearchManager(), 1024);
+        assertEquals("Maps", ((com.telmera.generalsearch.search.bean.SuggestionBean)
+                hints.getSearchAdapterItems().get(0).getBaseBean()).getTitleName());
+    }
 }

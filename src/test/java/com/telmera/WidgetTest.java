@@ -159,4 +159,17 @@ public class WidgetTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.bravimex.weather.DetailActivity", started.getComponent().getClassName());
     }
+
+    @Test
+    public void theDateTapOpensTheCalendar() {
+        ComponentName calendar = new ComponentName("com.example.calendar", "com.example.calendar.Main");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(calendar);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_APP_CALENDAR);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(calendar, filter);
+        new WikoLauncherWidgetPendingIntentReceiver().onReceive(context, new Intent("com.telmera.widget.calendar"));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.CATEGORY_APP_CALENDAR, started.getCategories().iterator().next());
+    }
 }
