@@ -134,6 +134,22 @@ public class LauncherTest {
         List<AppInfo> predicted = launcher.getAppsView().getApps().getPredictedApps();
         assertEquals(1, predicted.size());
         assertEquals(maps, predicted.get(0).componentName);
+
+        List<AppInfo> all = new ArrayList<>(launcher.getAppsView().getApps().getApps());
+        launcher.bindAppInfosRemoved(new ArrayList<>(predicted));
+        idle(300);
+        launcher.getAppsView().getApps().setApps(all);
+        launcher.tryAndUpdatePredictedApps();
+        idle(300);
+        launcher.tryAndUpdatePredictedApps();
+        assertTrue("an uninstalled app is no longer suggested", launcher.getAppsView().getApps().getPredictedApps().isEmpty());
+    }
+
+    @Test
+    public void aWorkspaceReloadIsDoneOnceWhenAsked() throws Exception {
+        Utilities.getPrefs(context).edit().putBoolean("need_reload_workspace", true).commit();
+        start();
+        assertFalse(Utilities.getPrefs(context).getBoolean("need_reload_workspace", true));
     }
 
     @Test
