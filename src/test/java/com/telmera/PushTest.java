@@ -237,4 +237,22 @@ public class PushTest {
         Thread.sleep(300);
         assertTrue(server.requests().isEmpty());
     }
+
+    @Test
+    public void notificationHelpersOpenTheirLinkAndTellOfAnInstalledApp() throws Exception {
+        com.telmera.notification.NotificationUtils.sendBasicNotificationWithRedirection(context, "Update",
+                "A new version is ready", "https://shop.example/update");
+        android.app.Notification update = shadowOf(notifications()).getNotification(1);
+        assertEquals("Update", shadowOf(update).getContentTitle());
+        Intent redirection = shadowOf(update.contentIntent).getSavedIntent();
+        Robolectric.buildService(com.telmera.firebase.ExecuteNotificationService.class, redirection).create().startCommand(0, 1);
+        Thread.sleep(300);
+        assertEquals("https://shop.example/update",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        assertNull("the tapped notification is closed", shadowOf(notifications()).getNotification(1));
+
+        LauncherTest.installApp(context, "com.example.game", "Game");
+        com.telmera.notification.NotificationUtils.setAppHasInstalledNotification(context, "com.example.game", "45");
+        assertEquals(1, shadowOf(notifications()).getAllNotifications().size());
+    }
 }
