@@ -206,10 +206,54 @@ public class LauncherTest {
         assertEquals(View.VISIBLE, launcher.getAppsView().getVisibility());
     }
 
+    /** The setup wizard's provider: each path answers the value the test put there. */
+    public static class WizardProvider extends android.content.ContentProvider {
+        static final java.util.Map<String, String> VALUES = new java.util.HashMap<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] p, String s, String[] a, String o) {
+            String value = VALUES.get(uri.getPath().substring(1));
+            if (value == null) return null;
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{"value"});
+            cursor.addRow(new Object[]{value});
+            return cursor;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
     @Test
     public void servicesAcceptanceTurnsTrackingOnAndARetailRefreshNeedsItsPass() throws Exception {
         new WikoServicesBroadcastReceiver().onReceive(context, new Intent("com.telmera.launcher.services.ACTION"));
         assertFalse(context.getSharedPreferences("cgu_status", 0).getBoolean("cgu_accepted", true));
+        Robolectric.setupContentProvider(WizardProvider.class, "com.telmera.wikosetupwizard.sharedpreferencesprovider");
+        WizardProvider.VALUES.put("WIKO_SERVICES_ACCEPTED", "true");
+        new WikoServicesBroadcastReceiver().onReceive(context, new Intent("com.telmera.launcher.services.ACTION"));
+        assertTrue(context.getSharedPreferences("cgu_status", 0).getBoolean("cgu_accepted", false));
+        assertTrue(com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().isCollectionEnabled());
 
         Utilities.getPrefs(context).edit().putBoolean(context.getString(R.string.key_pref_hotseat_allapps), true).commit();
         new WikoServicesBroadcastReceiver().onReceive(context,
@@ -254,5 +298,24 @@ public class LauncherTest {
             server.stop();
             System.clearProperty("push.base_url");
         }
+    }
+
+    @Test
+    public void launchesAreToldToTheLeftPageAppWhenItIsOn() throws Exception {
+        ComponentName maps = installApp(context, "com.example.maps", "Maps");
+        android.content.pm.PackageInfo leftPage = new android.content.pm.PackageInfo();
+        leftPage.packageName = "com.bravimex.smartleftpage";
+        leftPage.applicationInfo = new android.content.pm.ApplicationInfo();
+        leftPage.applicationInfo.packageName = leftPage.packageName;
+        shadowOf(context.getPackageManager()).installPackage(leftPage);
+        WikoLauncherExtension launcher = start();
+
+        launcher.startActivitySafely(launcher.getWorkspace(), AppInfo.makeLaunchIntent(maps), null);
+        Intent told = null;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("com.bravimex.smartleftpage.action.start.activity".equals(sent.getAction())) told = sent;
+        }
+        assertNotNull(told);
+        assertEquals("com.example.maps", told.getStringExtra("com.bravimex.smartleftpage.param.packagename"));
     }
 }
