@@ -318,4 +318,21 @@ public class LauncherTest {
         assertNotNull(told);
         assertEquals("com.example.maps", told.getStringExtra("com.bravimex.smartleftpage.param.packagename"));
     }
+
+    @Test
+    public void theDeveloperPageCyclesTheAnalyticsModeAndTheAboutPageLoadsItsPage() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        com.telmera.settings.DevModeFragment dev = new com.telmera.settings.DevModeFragment();
+        settings.getFragmentManager().beginTransaction().replace(android.R.id.content, dev).commitNow();
+        com.telmera.settings.TooglePreference mode = (com.telmera.settings.TooglePreference)
+                dev.findPreference(context.getString(R.string.key_pref_firebase_config));
+        assertTrue(mode.getSummary().toString().startsWith("AUTO"));
+        mode.performClick(dev.getPreferenceScreen());
+        assertEquals("ALWAYS", mode.getSummary().toString());
+
+        com.telmera.settings.AboutFragment about = new com.telmera.settings.AboutFragment();
+        settings.getFragmentManager().beginTransaction().replace(android.R.id.content, about).commitNow();
+        android.webkit.WebView page = settings.findViewById(R.id.webview_about);
+        assertEquals("file:///android_asset/about.html", shadowOf(page).getLastLoadedUrl());
+    }
 }
