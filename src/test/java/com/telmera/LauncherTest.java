@@ -3,6 +3,7 @@ package com.telmera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -287,6 +288,9 @@ public class LauncherTest {
             idle(300);
             assertTrue("inside 30 days nothing is asked", server.requests().isEmpty());
 
+            DatabaseService.getInstance(context).insertPush(com.telmera.firebase.NotificationContent.jsonObjectToString(
+                    com.alibaba.fastjson.JSONObject.parseObject(PushTest.notification(60, "yes", "9")
+                            .replace("2100-01-01", "2001-01-01"))));
             context.getSharedPreferences("Launcher", 0).edit().putLong(WikoLauncherExtension.GET_APP_INFO_TIME_SPF,
                     System.currentTimeMillis() - 31L * WikoLauncherExtension.GET_DATA_FROM_SERVER_TIME).commit();
             controller.pause().resume();
@@ -294,6 +298,8 @@ public class LauncherTest {
                 idle(20);
             }
             assertEquals("9", DatabaseService.getInstance(context).getAppTypeByPackageName("com.example.news").get(0));
+            for (int i = 0; i < 50 && DatabaseService.getInstance(context).getPushById(60) != null; i++) idle(20);
+            assertNull("an expired push is dropped", DatabaseService.getInstance(context).getPushById(60));
         } finally {
             server.stop();
             System.clearProperty("push.base_url");
