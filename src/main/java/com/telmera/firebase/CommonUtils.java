@@ -13,8 +13,8 @@ import com.telmera.lib_wizard.SettingsWizard;
 import com.telmera.utils.LogUtil;
 import com.telmera.utils.ResourceUtils;
 import com.telmera.utils.SoftwareUtils;
+import com.telmera.utils.StringUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -153,12 +153,7 @@ public class CommonUtils {
     /** The content of an asset file, or null when it cannot be read. */
     public static String getJson(String fileName, Context context) {
         try (InputStream in = context.getAssets().open(fileName)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
+            return StringUtils.stringWithInputStream(in);
         } catch (Exception e) {
             LogUtil.e(TAG, "getJson failed: " + fileName, e);
             return null;

@@ -3,8 +3,8 @@ package com.telmera.firebase;
 import android.content.Context;
 
 import com.telmera.utils.LogUtil;
+import com.telmera.utils.StringUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -72,14 +72,9 @@ public class WikoPushNetwork {
             }
             int code = con.getResponseCode();
             if (code == HttpURLConnection.HTTP_OK) {
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 try (InputStream in = con.getInputStream()) {
-                    byte[] buffer = new byte[4096];
-                    for (int n; (n = in.read(buffer)) > 0; ) {
-                        bytes.write(buffer, 0, n);
-                    }
+                    result = StringUtils.stringWithInputStream(in);
                 }
-                result = bytes.toString("UTF-8");
                 ok = true;
             } else {
                 result = "HTTP " + code;
