@@ -180,4 +180,64 @@ public class SearchTest {
         assertEquals("Maps", ((com.telmera.generalsearch.search.bean.SuggestionBean)
                 hints.getSearchAdapterItems().get(0).getBaseBean()).getTitleName());
     }
+
+    /** The contacts app's provider: the phone rows the test gives, whatever the query. */
+    public static class ContactsProvider extends android.content.ContentProvider {
+        static final java.util.List<Object[]> PHONES = new java.util.ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String s, String[] a, String o) {
+            if (uri.getPath().endsWith("/photo")) {
+                android.database.MatrixCursor photo = new android.database.MatrixCursor(projection);
+                photo.addRow(new Object[]{new byte[]{1, 2, 3}});
+                return photo;
+            }
+            if (!uri.getPath().startsWith("/data/phones")) return null;
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            for (Object[] row : PHONES) cursor.addRow(row);
+            return cursor;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void contactsMatchWordStartsWithoutAccentsAndNamesStartingWithTheQueryComeFirst() throws Exception {
+        ContactsProvider.PHONES.clear();
+        ContactsProvider.PHONES.add(new Object[]{"Paul Elouard", "0600000001", 1, null});
+        ContactsProvider.PHONES.add(new Object[]{"Melody", "0600000002", 2, null});
+        ContactsProvider.PHONES.add(new Object[]{"\u00c9lodie Martin", "0600000003", 3, null});
+        Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
+        SearchSettings.setFirstGuide(context, true);
+        WikoLauncherExtension launcher = openSearch();
+        launcher.getGeneralSearchContainer().getExtendedEditText().setText("Elo");
+        LauncherTest.idle(400);
+        AbstractCardItem contacts = card(launcher.getGeneralSearchContainer().getGlobalSearchManager(), 4);
+        assertEquals(2, contacts.getSearchAdapterItems().size());
+        assertEquals("\u00c9lodie Martin", ((com.telmera.generalsearch.search.bean.ContactBean)
+                contacts.getSearchAdapterItems().get(0).getBaseBean()).getDisplayName());
+    }
 }

@@ -17,7 +17,7 @@ public class ComparatorContacts implements Comparator<ContactBean> {
 
     public ComparatorContacts(Context context, String key) {
         mContext = context;
-        searchKey = GlobalSearchUtils.removeAccents(mContext,key);
+        searchKey = GlobalSearchUtils.removeAccents(mContext,key).toLowerCase();
     }
 
     @Override
