@@ -208,13 +208,8 @@ public class LauncherTest {
     }
 
     /** The setup wizard's provider: each path answers the value the test put there. */
-    public static class WizardProvider extends android.content.ContentProvider {
+    public static class WizardProvider extends QueryProvider {
         static final java.util.Map<String, String> VALUES = new java.util.HashMap<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public android.database.Cursor query(android.net.Uri uri, String[] p, String s, String[] a, String o) {
@@ -223,26 +218,6 @@ public class LauncherTest {
             android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{"value"});
             cursor.addRow(new Object[]{value});
             return cursor;
-        }
-
-        @Override
-        public String getType(android.net.Uri uri) {
-            return null;
-        }
-
-        @Override
-        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) {
-            return null;
-        }
-
-        @Override
-        public int delete(android.net.Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) {
-            return 0;
         }
     }
 

@@ -182,13 +182,8 @@ public class SearchTest {
     }
 
     /** The contacts app's provider: the phone rows the test gives, whatever the query. */
-    public static class ContactsProvider extends android.content.ContentProvider {
+    public static class ContactsProvider extends QueryProvider {
         static final java.util.List<Object[]> PHONES = new java.util.ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public android.database.Cursor query(android.net.Uri uri, String[] projection, String s, String[] a, String o) {
@@ -201,26 +196,6 @@ public class SearchTest {
             android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
             for (Object[] row : PHONES) cursor.addRow(row);
             return cursor;
-        }
-
-        @Override
-        public String getType(android.net.Uri uri) {
-            return null;
-        }
-
-        @Override
-        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) {
-            return null;
-        }
-
-        @Override
-        public int delete(android.net.Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) {
-            return 0;
         }
     }
 

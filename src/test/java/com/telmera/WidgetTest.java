@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -40,39 +38,14 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
     /** A weather app's provider: answers each path with the rows the test put there. */
-    public static class WeatherProvider extends ContentProvider {
+    public static class WeatherProvider extends QueryProvider {
         static final Map<String, MatrixCursor> ROWS = new HashMap<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor rows = ROWS.get(uri.getAuthority() + uri.getPath());
             if (rows != null) rows.moveToPosition(-1);
             return rows;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
