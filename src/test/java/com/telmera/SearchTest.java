@@ -60,6 +60,13 @@ public class SearchTest {
         return launcher;
     }
 
+    /** Types the query into the open panel and returns the card of the given type, once searched. */
+    private static AbstractCardItem type(WikoLauncherExtension launcher, String query, int cardType) throws Exception {
+        launcher.getGeneralSearchContainer().getExtendedEditText().setText(query);
+        LauncherTest.idle(300);
+        return card(launcher.getGeneralSearchContainer().getGlobalSearchManager(), cardType);
+    }
+
     @Test
     public void theFirstOpeningShowsTheGuideThenTheResultsAndBackCloses() throws Exception {
         WikoLauncherExtension launcher = openSearch();
@@ -81,11 +88,7 @@ public class SearchTest {
     public void typingFindsAppsAndSettingsAndTheirClicksOpenThem() throws Exception {
         SearchSettings.setFirstGuide(context, true);
         WikoLauncherExtension launcher = openSearch();
-        GlobalSearchManager manager = launcher.getGeneralSearchContainer().getGlobalSearchManager();
-
-        launcher.getGeneralSearchContainer().getExtendedEditText().setText("ma");
-        LauncherTest.idle(300);
-        AbstractCardItem apps = card(manager, 2);
+        AbstractCardItem apps = type(launcher, "ma", 2);
         assertNotNull(apps);
         AppInfo found = ((AppBean) apps.getSearchAdapterItems().get(0).getBaseBean()).getAppInfo();
         assertEquals(maps, found.componentName);
@@ -94,9 +97,7 @@ public class SearchTest {
         SearchItemClickHandler.INSTANCE.onClick(row);
         assertEquals(maps, shadowOf(launcher).getNextStartedActivity().getComponent());
 
-        launcher.getGeneralSearchContainer().getExtendedEditText().setText("wi");
-        LauncherTest.idle(300);
-        SettingBean wifi = (SettingBean) card(manager, 32).getSearchAdapterItems().get(0).getBaseBean();
+        SettingBean wifi = (SettingBean) type(launcher, "wi", 32).getSearchAdapterItems().get(0).getBaseBean();
         assertEquals("Wi-Fi", wifi.getSearchResult().title);
     }
 
@@ -119,10 +120,7 @@ public class SearchTest {
         }
         SearchSettings.setFirstGuide(context, true);
         WikoLauncherExtension launcher = openSearch();
-        GlobalSearchManager manager = launcher.getGeneralSearchContainer().getGlobalSearchManager();
-        launcher.getGeneralSearchContainer().getExtendedEditText().setText("ma");
-        LauncherTest.idle(300);
-        AbstractCardItem apps = card(manager, 2);
+        AbstractCardItem apps = type(launcher, "ma", 2);
         View title = new View(launcher);
         title.setTag(2);
         assertFalse(apps.isExpand());
@@ -208,9 +206,7 @@ public class SearchTest {
         Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
         SearchSettings.setFirstGuide(context, true);
         WikoLauncherExtension launcher = openSearch();
-        launcher.getGeneralSearchContainer().getExtendedEditText().setText("Elo");
-        LauncherTest.idle(400);
-        AbstractCardItem contacts = card(launcher.getGeneralSearchContainer().getGlobalSearchManager(), 4);
+        AbstractCardItem contacts = type(launcher, "Elo", 4);
         assertEquals(2, contacts.getSearchAdapterItems().size());
         assertEquals("\u00c9lodie Martin", ((com.telmera.generalsearch.search.bean.ContactBean)
                 contacts.getSearchAdapterItems().get(0).getBaseBean()).getDisplayName());

@@ -2,8 +2,5 @@
 package com.android.launcher3;
 
 public class InvariantDeviceProfile {
-    public int numRows = 5;
-    public int numColumns = 5;
-    public int numHotseatIcons = 5;
     public int defaultLayoutId;
 }

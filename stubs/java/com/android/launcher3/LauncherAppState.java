@@ -10,7 +10,6 @@ public class LauncherAppState {
     private final Context mContext;
     private final LauncherModel mModel;
     private final IconCache mIconCache;
-    private final InvariantDeviceProfile mInvariantDeviceProfile = new InvariantDeviceProfile();
     private Launcher mLauncher;
 
     public static synchronized LauncherAppState getInstance(Context context) {
@@ -58,9 +57,5 @@ public class LauncherAppState {
 
     public IconCache getIconCache() {
         return mIconCache;
-    }
-
-    public InvariantDeviceProfile getInvariantDeviceProfile() {
-        return mInvariantDeviceProfile;
     }
 }

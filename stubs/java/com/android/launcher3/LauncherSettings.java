@@ -30,7 +30,6 @@ public class LauncherSettings {
         public static final int CONTAINER_HOTSEAT = -101;
 
         public static final int ITEM_TYPE_APPLICATION = 0;
-        public static final int ITEM_TYPE_SHORTCUT = 1;
         public static final int ITEM_TYPE_FOLDER = 2;
         public static final int ITEM_TYPE_APPWIDGET = 4;
     }
@@ -42,8 +41,6 @@ public class LauncherSettings {
         public static final String METHOD_CREATE_EMPTY_DB = "create_empty_db";
         public static final String METHOD_LOAD_DEFAULT_FAVORITES = "load_default_favorites";
         public static final String METHOD_DELETE_DB = "delete_db";
-
-        public static final String EXTRA_VALUE = "value";
 
         public static Bundle call(ContentResolver cr, String method) {
             return cr.call(CONTENT_URI, method, null, null);

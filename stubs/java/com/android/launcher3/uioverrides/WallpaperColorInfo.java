@@ -25,15 +25,7 @@ public class WallpaperColorInfo {
         return false;
     }
 
-    public boolean supportsDarkText() {
-        return true;
-    }
-
     public void addOnChangeListener(OnChangeListener listener) {
         mListeners.add(listener);
-    }
-
-    public void removeOnChangeListener(OnChangeListener listener) {
-        mListeners.remove(listener);
     }
 }

@@ -56,12 +56,4 @@ public class FirebaseAnalytics {
     public List<Pair<String, Bundle>> getLoggedEvents() {
         return mEvents;
     }
-
-    public Map<String, String> getUserProperties() {
-        return mUserProperties;
-    }
-
-    public boolean isCollectionEnabled() {
-        return mCollectionEnabled;
-    }
 }

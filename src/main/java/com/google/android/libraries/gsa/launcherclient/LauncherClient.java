@@ -79,8 +79,21 @@ public class LauncherClient {
     }
 
     private void attachWindow() {
+        send(o -> o.a(mActivity.getWindow().getAttributes(), mOverlayCallback, CLIENT_VERSION));
+    }
+
+    /** A call to the overlay. */
+    private interface OverlayCall {
+        void run(a overlay) throws RemoteException;
+    }
+
+    /** Makes the call when connected; an overlay that fails counts as gone. */
+    private void send(OverlayCall call) {
+        if (mOverlay == null) {
+            return;
+        }
         try {
-            mOverlay.a(mActivity.getWindow().getAttributes(), mOverlayCallback, CLIENT_VERSION);
+            call.run(mOverlay);
         } catch (RemoteException e) {
             mOverlay = null;
         }
@@ -88,53 +101,31 @@ public class LauncherClient {
 
     public void onAttachedToWindow() {
         mAttached = true;
-        if (mOverlay != null) {
-            attachWindow();
-        }
+        attachWindow();
     }
 
     public void onDetachedFromWindow() {
         mAttached = false;
-        try {
-            if (mOverlay != null) mOverlay.a(mActivity.isChangingConfigurations());
-        } catch (RemoteException e) {
-            mOverlay = null;
-        }
+        send(o -> o.a(mActivity.isChangingConfigurations()));
     }
 
     public void onStart() {
-        try {
-            if (mOverlay != null) mOverlay.b(true);
-        } catch (RemoteException e) {
-            mOverlay = null;
-        }
+        send(o -> o.b(true));
     }
 
     public void onStop() {
-        try {
-            if (mOverlay != null) mOverlay.b(false);
-        } catch (RemoteException e) {
-            mOverlay = null;
-        }
+        send(o -> o.b(false));
     }
 
     public void onResume() {
         if (!mBound) {
             connect();
         }
-        try {
-            if (mOverlay != null) mOverlay.d();
-        } catch (RemoteException e) {
-            mOverlay = null;
-        }
+        send(o -> o.d());
     }
 
     public void onPause() {
-        try {
-            if (mOverlay != null) mOverlay.c();
-        } catch (RemoteException e) {
-            mOverlay = null;
-        }
+        send(o -> o.c());
     }
 
     public void onDestroy() {
@@ -151,36 +142,20 @@ public class LauncherClient {
     }
 
     public void startMove() {
-        try {
-            if (mOverlay != null) mOverlay.a_();
-        } catch (RemoteException e) {
-            mOverlay = null;
-        }
+        send(o -> o.a_());
     }
 
     public void updateMove(float progress) {
-        try {
-            if (mOverlay != null) mOverlay.a(progress);
-        } catch (RemoteException e) {
-            mOverlay = null;
-        }
+        send(o -> o.a(progress));
     }
 
     public void endMove() {
-        try {
-            if (mOverlay != null) mOverlay.b();
-        } catch (RemoteException e) {
-            mOverlay = null;
-        }
+        send(o -> o.b());
     }
 
     /** Closes the overlay; 1 asks for an animation. */
     public void hideOverlay(boolean animate) {
-        try {
-            if (mOverlay != null) mOverlay.a(animate ? 1 : 0);
-        } catch (RemoteException e) {
-            mOverlay = null;
-        }
+        send(o -> o.a(animate ? 1 : 0));
     }
 
     public void dump(String prefix, PrintWriter w) {
