@@ -211,4 +211,45 @@ public class SearchTest {
         assertEquals("\u00c9lodie Martin", ((com.telmera.generalsearch.search.bean.ContactBean)
                 contacts.getSearchAdapterItems().get(0).getBaseBean()).getDisplayName());
     }
+
+    @Test
+    public void anUpwardFlingOnTheDragLayerClosesTheEmptyPanel() throws Exception {
+        SearchSettings.setFirstGuide(context, true);
+        WikoLauncherExtension launcher = openSearch();
+        long t = android.os.SystemClock.uptimeMillis();
+        int[][] moves = {{android.view.MotionEvent.ACTION_DOWN, 450}, {android.view.MotionEvent.ACTION_MOVE, 250},
+                {android.view.MotionEvent.ACTION_UP, 20}};
+        for (int i = 0; i < moves.length; i++) {
+            launcher.getDragLayer().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, moves[i][0], 100, moves[i][1], 0));
+        }
+        assertNull(launcher.getGeneralSearchContainer().getParent());
+    }
+
+    @Test
+    public void beforeConsentTheDefaultCardsInviteToTurnOnInAppResults() throws Exception {
+        SearchSettings.setFirstGuide(context, true);
+        WikoLauncherExtension launcher = openSearch();
+        AbstractCardItem prompt = card(launcher.getGeneralSearchContainer().getGlobalSearchManager(), 1024);
+        View row = prompt.inflateCardChildView(new android.widget.FrameLayout(launcher));
+        prompt.bindCardChildView(row, 0);
+        android.widget.TextView body = row.findViewById(R.id.branch_toast_body);
+        assertEquals(context.getString(R.string.search_branch_toast_body), body.getText().toString());
+        body.performClick();
+        assertEquals(View.VISIBLE, launcher.getGeneralSearchContainer().findViewById(R.id.search_guide_view).getVisibility());
+    }
+
+    @Test
+    public void theSettingsLookupSearchesTheQueryItWasMadeFor() throws Exception {
+        SearchSettings.setFirstGuide(context, true);
+        WikoLauncherExtension launcher = openSearch();
+        GlobalSearchManager manager = launcher.getGeneralSearchContainer().getGlobalSearchManager();
+        type(launcher, "zz", 32);
+        // A task made for "wi" that runs once the field holds another query.
+        java.lang.reflect.Constructor<?> task = Class.forName(GlobalSearchManager.class.getName() + "$SearchSettingsAsyncTask")
+                .getDeclaredConstructor(GlobalSearchManager.class, String.class);
+        task.setAccessible(true);
+        ((android.os.AsyncTask<Void, ?, ?>) task.newInstance(manager, "wi")).execute();
+        LauncherTest.idle(200);
+        assertEquals("Wi-Fi", ((SettingBean) card(manager, 32).getSearchAdapterItems().get(0).getBaseBean()).getSearchResult().title);
+    }
 }

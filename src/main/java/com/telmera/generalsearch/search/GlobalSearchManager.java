@@ -720,7 +720,7 @@ public class GlobalSearchManager implements TextWatcher, TextView.OnEditorAction
         protected ArrayList<SearchAdapterItem> doInBackground(Void... voids) {
             ArrayList<SearchAdapterItem> list = new ArrayList<>();
             SearchResultAggregator searchResultAggregator = SearchResultAggregator.getInstance();
-            List<SearchResult> searchResults = searchResultAggregator.fetchResults(mContext, mQuery );
+            List<SearchResult> searchResults = searchResultAggregator.fetchResults(mContext, keywords );
 
             for (SearchResult searchResult : searchResults) {
                 SettingBean settingBean = new SettingBean(searchResult);
