@@ -42,10 +42,13 @@ public class CguStatusDependency {
         TrackingFirebase.setEnabled(context.getApplicationContext(), accepted);
     }
 
-    /** Shows the terms popup unless they were already answered. */
+    /** Applies the stored answer, or shows the terms popup when they were not answered yet. */
     public void askCguIfNeeded(Activity activity) {
         if (!prefs().contains(KEY_ACCEPTED) && SettingsWizard.hasAcceptedWikoServices(mContext)) {
             hasSwitched(activity, true);
+        } else if (prefs().contains(KEY_ACCEPTED)) {
+            // The application switches tracking off at each start: the stored answer applies again.
+            TrackingFirebase.setEnabled(mContext, prefs().getBoolean(KEY_ACCEPTED, false));
         }
         if (prefs().contains(KEY_ACCEPTED) || (mDialog != null && mDialog.isShowing())) {
             return;

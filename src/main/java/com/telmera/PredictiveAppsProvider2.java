@@ -426,11 +426,12 @@ public class PredictiveAppsProvider2 extends ContentProvider {
 
 
     /**
-     * deletes the entries of table_log older than the computed limit
+     * deletes the entries of table_log older than the computed limit: the start of the 48-hour
+     * window that reviseScoringDays counts
      */
     private static void clearOld() {
         Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.HOUR, 24);
+        calendar.add(Calendar.HOUR, -48);
         SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         String sInputZip = dataFormat.format(calendar.getTime());
         int row_affected_summary = -1;

@@ -83,7 +83,7 @@ public class LauncherClientTest {
         });
         shadowOf(Looper.getMainLooper()).idle();
 
-        client.onAttachedToWindow();
+        // Made for a window already attached: the client attaches once connected.
         client.startMove();
         client.updateMove(0.5f);
         client.endMove();

@@ -188,6 +188,7 @@ public class LauncherTest {
         Utilities.getPrefs(context).edit().putBoolean(context.getString(R.string.key_pref_google_now), true).commit();
         LauncherClientTest.OverlayService overlay = LauncherClientTest.bindOverlay();
         WikoLauncherExtension launcher = start();
+        assertTrue("attached, started, resumed", overlay.codes.containsAll(java.util.Arrays.asList(4, 10, 8)));
 
         View workspace = launcher.getWorkspace();
         long t = android.os.SystemClock.uptimeMillis();
@@ -198,6 +199,63 @@ public class LauncherTest {
 
         LauncherClientTest.sendScroll(overlay.callback, 0.5f);
         assertEquals(0.5f, launcher.getWorkspace().getOverlayScrollProgress(), 0f);
+    }
+
+    @Test
+    public void theGoogleFeedTurnedOnLaterGetsTheLaunchersWindowAndState() throws Exception {
+        Utilities.getPrefs(context).edit().putBoolean(context.getString(R.string.key_pref_google_now), false).commit();
+        LauncherClientTest.OverlayService overlay = LauncherClientTest.bindOverlay();
+        ActivityController<WikoLauncherExtension> controller = Robolectric.buildActivity(WikoLauncherExtension.class).setup();
+        Utilities.getPrefs(context).edit().putBoolean(context.getString(R.string.key_pref_google_now), true).commit();
+        controller.pause().resume();
+        idle(100);
+        assertEquals(java.util.Arrays.asList(4, 10, 8), overlay.codes);
+    }
+
+    @Test
+    public void theLauncherHandlesARotationItself() {
+        ActivityController<WikoLauncherExtension> controller = Robolectric.buildActivity(WikoLauncherExtension.class).setup();
+        WikoLauncherExtension launcher = controller.get();
+        android.content.res.Configuration rotated = new android.content.res.Configuration(launcher.getResources().getConfiguration());
+        rotated.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        assertTrue(launcher == controller.configurationChange(rotated).get());
+    }
+
+    @Test
+    public void acceptedTermsTurnTrackingOnAgainAfterARestart() throws Exception {
+        context.getSharedPreferences("cgu_status", 0).edit().putBoolean("cgu_accepted", true).commit();
+        com.telmera.firebase.NewFireBaseManager.getInstance().setDevConfig(com.telmera.firebase.NewFireBaseManager.DEV_CONFIG_ALWAYS);
+        try {
+            WikoLauncherExtension launcher = start();
+            com.google.firebase.analytics.FirebaseAnalytics analytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(context);
+            int before = analytics.getLoggedEvents().size();
+            launcher.openGeneralSearch();
+            assertEquals(before + 1, analytics.getLoggedEvents().size());
+        } finally {
+            com.telmera.firebase.NewFireBaseManager.getInstance().setDevConfig(com.telmera.firebase.NewFireBaseManager.DEV_CONFIG_AUTO);
+        }
+    }
+
+    @Test
+    public void eachScoringRunStillCountsTheLaunchesOfTheLast48Hours() throws Exception {
+        ComponentName maps = installApp(context, "com.example.maps", "Maps");
+        Utilities.getPrefs(context).edit().putBoolean(context.getString(R.string.key_pref_suggested_apps), true).commit();
+        WikoLauncherExtension launcher = start();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(61));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(61));
+        Intent job = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        for (int launches : new int[]{2, 1}) {
+            for (int i = 0; i < launches; i++) launcher.startActivitySafely(launcher.getWorkspace(), AppInfo.makeLaunchIntent(maps), null);
+            idle(300);
+            Thread.sleep(1000);
+            Robolectric.buildService(PredictiveAppsProvider2.DailyScoringUpdate.class, job).create().startCommand(0, 1);
+        }
+        try (android.database.Cursor day = android.database.sqlite.SQLiteDatabase.openDatabase(
+                context.getDatabasePath("predictive_app.db").getPath(), null, 0)
+                .rawQuery("SELECT scoring_day FROM table_summary", null)) {
+            assertTrue(day.moveToFirst());
+            assertEquals(3, day.getInt(0));
+        }
     }
 
     @Test
@@ -300,20 +358,49 @@ public class LauncherTest {
         assertEquals("com.example.maps", told.getStringExtra("com.bravimex.smartleftpage.param.packagename"));
     }
 
+    /** Taps the settings entry at the given place from the end, as a user does. */
+    private static void tapEntry(SettingsActivity settings, int fromEnd) {
+        android.preference.PreferenceScreen screen = ((android.preference.PreferenceFragment)
+                settings.getFragmentManager().findFragmentById(android.R.id.content)).getPreferenceScreen();
+        screen.getPreference(screen.getPreferenceCount() - fromEnd).performClick(screen);
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
-    public void theDeveloperPageCyclesTheAnalyticsModeAndTheAboutPageLoadsItsPage() throws Exception {
+    public void theDeveloperPageHandsOnTheAnalyticsModeAndTheAboutPageLoadsItsPage() throws Exception {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        com.telmera.settings.DevModeFragment dev = new com.telmera.settings.DevModeFragment();
-        settings.getFragmentManager().beginTransaction().replace(android.R.id.content, dev).commitNow();
+        tapEntry(settings, 1);
+        com.telmera.settings.DevModeFragment dev = (com.telmera.settings.DevModeFragment)
+                settings.getFragmentManager().findFragmentById(android.R.id.content);
         com.telmera.settings.TooglePreference mode = (com.telmera.settings.TooglePreference)
                 dev.findPreference(context.getString(R.string.key_pref_firebase_config));
         assertTrue(mode.getSummary().toString().startsWith("AUTO"));
         mode.performClick(dev.getPreferenceScreen());
         assertEquals("ALWAYS", mode.getSummary().toString());
+        assertEquals(com.telmera.firebase.NewFireBaseManager.DEV_CONFIG_ALWAYS,
+                com.telmera.firebase.NewFireBaseManager.getInstance().getDevConfig());
+        mode.performClick(dev.getPreferenceScreen());
+        mode.performClick(dev.getPreferenceScreen());
+        assertEquals(com.telmera.firebase.NewFireBaseManager.DEV_CONFIG_AUTO,
+                com.telmera.firebase.NewFireBaseManager.getInstance().getDevConfig());
 
-        com.telmera.settings.AboutFragment about = new com.telmera.settings.AboutFragment();
-        settings.getFragmentManager().beginTransaction().replace(android.R.id.content, about).commitNow();
+        // What Activity.onBackPressed does first (Robolectric's shadow only finishes).
+        assertTrue(settings.getFragmentManager().popBackStackImmediate());
+        tapEntry(settings, 2);
         android.webkit.WebView page = settings.findViewById(R.id.webview_about);
         assertEquals("file:///android_asset/about.html", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theLeftPageSwitchShowsItsDefaultWhenNothingIsStored() {
+        android.content.pm.PackageInfo leftPage = new android.content.pm.PackageInfo();
+        leftPage.packageName = "com.bravimex.smartleftpage";
+        shadowOf(context.getPackageManager()).installPackage(leftPage);
+        assertTrue(com.telmera.settings.Settings.appSlpEnabled(context));
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        android.preference.SwitchPreference slp = (android.preference.SwitchPreference)
+                ((android.preference.PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content))
+                        .findPreference(context.getString(R.string.key_pref_slp));
+        assertTrue(slp.isChecked());
     }
 }

@@ -92,18 +92,21 @@ public class DevModeFragment extends PreferenceFragment implements SharedPrefere
 
 
     /**
-     * Sets the toggle summary for the given state; a value with no matching state is treated as
-     * AUTO.
+     * Hands the given state on to the analytics manager and sets the toggle summary; a value with
+     * no matching state is treated as AUTO.
      */
     private void updateFirebaseConfigSummary( Integer newValue ) {
         switch(FirebasConfigState.get(newValue)) {
             case ALWAYS:
+                NewFireBaseManager.getInstance().setDevConfig(NewFireBaseManager.DEV_CONFIG_ALWAYS);
                 mPreferenceFirebaseConfig.setSummary("ALWAYS");
                 break;
             case OFF:
+                NewFireBaseManager.getInstance().setDevConfig(NewFireBaseManager.DEV_CONFIG_CLOSE);
                 mPreferenceFirebaseConfig.setSummary("OFF");
                 break;
             case AUTO:
+                NewFireBaseManager.getInstance().setDevConfig(NewFireBaseManager.DEV_CONFIG_AUTO);
                 // In AUTO the summary shows the remote config log flag and ratio, e.g. true and 5
                 // give "AUTO : true .....  ratio :  5%".
                 String detail = String.format(  Locale.getDefault(),

@@ -2,7 +2,9 @@ package com.telmera.settings;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.app.Fragment;
 import android.os.Bundle;
+import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.preference.SwitchPreference;
@@ -26,6 +28,14 @@ public class SettingsActivity extends PreferenceActivity {
         }
     }
 
+    /** An entry's page opens in this screen's own pane; back returns to the settings. */
+    @Override
+    public boolean onPreferenceStartFragment(PreferenceFragment caller, Preference pref) {
+        getFragmentManager().beginTransaction().replace(android.R.id.content,
+                Fragment.instantiate(this, pref.getFragment(), pref.getExtras())).addToBackStack(null).commit();
+        return true;
+    }
+
     @Override
     protected boolean isValidFragment(String fragmentName) {
         return Settingsfragment.class.getName().equals(fragmentName)
@@ -42,7 +52,17 @@ public class SettingsActivity extends PreferenceActivity {
             super.onCreate(savedInstanceState);
             getPreferenceManager().setSharedPreferencesName(PREFS_NAME);
             addPreferencesFromResource(R.xml.launcher_preferences);
+            showDefault(R.string.key_pref_suggested_apps, Settings.isSuggestedAppEnabled(getActivity()));
+            showDefault(R.string.key_pref_google_now, Settings.appGoogleEnabled(getActivity()));
+            showDefault(R.string.key_pref_slp, Settings.appSlpEnabled(getActivity()));
             sShown = this;
+        }
+
+        /** A switch with nothing stored shows the default value that Settings reads. */
+        private void showDefault(int keyId, boolean value) {
+            if (!getPreferenceManager().getSharedPreferences().contains(getString(keyId))) {
+                ((SwitchPreference) findPreference(getString(keyId))).setChecked(value);
+            }
         }
 
         @Override

@@ -38,6 +38,8 @@ public class LauncherClient {
     private a mOverlay;
     private boolean mBound;
     private boolean mAttached;
+    private boolean mStarted;
+    private boolean mResumed;
     private boolean mDestroyed;
 
     private final ServiceConnection mConnection = new ServiceConnection() {
@@ -46,6 +48,13 @@ public class LauncherClient {
             mOverlay = b.a(service);
             if (mAttached) {
                 attachWindow();
+            }
+            // The overlay hears the launcher's state from before it connected; a resumed launcher is started.
+            if (mStarted || mResumed) {
+                send(o -> o.b(true));
+            }
+            if (mResumed) {
+                send(o -> o.d());
             }
             mCallbacks.onServiceStateChanged(true, false);
         }
@@ -60,6 +69,9 @@ public class LauncherClient {
     public LauncherClient(Activity activity, LauncherClientCallbacksAdapter callbacks) {
         mActivity = activity;
         mCallbacks = callbacks;
+        // A client made after the launcher's window was attached attaches once connected.
+        mAttached = activity.getWindow().peekDecorView() != null
+                && activity.getWindow().peekDecorView().isAttachedToWindow();
         connect();
     }
 
@@ -110,14 +122,17 @@ public class LauncherClient {
     }
 
     public void onStart() {
+        mStarted = true;
         send(o -> o.b(true));
     }
 
     public void onStop() {
+        mStarted = false;
         send(o -> o.b(false));
     }
 
     public void onResume() {
+        mResumed = true;
         if (!mBound) {
             connect();
         }
@@ -125,6 +140,7 @@ public class LauncherClient {
     }
 
     public void onPause() {
+        mResumed = false;
         send(o -> o.c());
     }
 
