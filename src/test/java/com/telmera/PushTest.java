@@ -255,4 +255,81 @@ public class PushTest {
         com.telmera.notification.NotificationUtils.setAppHasInstalledNotification(context, "com.example.game", "45");
         assertEquals(1, shadowOf(notifications()).getAllNotifications().size());
     }
+
+    /** Taps the view of the shown notification's expanded layout and returns what it sent. */
+    private Intent tap(int id, int viewId) {
+        android.view.View big = shadowOf(notifications()).getNotification(id).bigContentView.apply(context, null);
+        big.findViewById(viewId).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (sent != null) return sent;
+        java.util.List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        return broadcasts.get(broadcasts.size() - 1);
+    }
+
+    private String apps(int id, int type) {
+        return notification(id, "no", "").replace("\"notification_type\":\"1\"", "\"notification_type\":\"" + type + "\"")
+                .replace("\"sub_type\":\"3\"", "\"sub_type\":\"2\"").replace("\"messages\":[", "\"messages\":["
+                        + "{\"id\":21,\"pic\":\"\",\"msg\":\"Maps\",\"appPackage\":\"com.example.maps\",\"downloadConfigure\":\"https://dl.example/maps\"},"
+                        + "{\"id\":22,\"pic\":\"\",\"msg\":\"Notes\",\"appPackage\":\"com.example.notes\",\"downloadConfigure\":\"https://dl.example/notes\"},");
+    }
+
+    private void show(String json, String channel, int id) throws Exception {
+        server.answer("GET", "/notification", 200, json);
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(message(channel, id));
+        runScheduledJob();
+        awaitNotification();
+        for (int i = 0; i < 100 && DatabaseService.getInstance(context).getNotificationById(id) == null; i++) Thread.sleep(20);
+    }
+
+    @Test
+    public void eachSurveyCellSelectsItsOwnItemAndTheSubmitControlShowsItsWord() throws Exception {
+        show(notification(51, "no", "").replace("\"notification_type\":\"1\"", "\"notification_type\":\"8\"")
+                .replace("\"messages\":[", "\"messages\":[{\"id\":11,\"pic\":\"\",\"msg\":\"Sport\"},{\"id\":12,\"pic\":\"\",\"msg\":\"Music\"},"),
+                "SURVEY", 51);
+        int[] cells = {com.telmera.launcher.R.id.first_content_rl, com.telmera.launcher.R.id.second_content_rl,
+                com.telmera.launcher.R.id.third_content_rl};
+        for (int i = 0; i < cells.length; i++) {
+            assertEquals(i, tap(51, cells[i]).getIntExtra("current_index_param", -1));
+        }
+        android.view.View big = shadowOf(notifications()).getNotification(51).bigContentView.apply(context, null);
+        assertEquals(context.getString(com.telmera.launcher.R.string.notification_button_submit),
+                ((android.widget.TextView) big.findViewById(com.telmera.launcher.R.id.survery_tv)).getText().toString());
+    }
+
+    @Test
+    public void aGridDownloadCellDownloadsItsOwnAppAndOnlyTitleLayoutsHaveDismiss() throws Exception {
+        LauncherTest.installApp(context, "com.example.maps", "Maps");
+        show(apps(52, 4), "RECOMMENDATION", 52);
+        android.app.Notification shown = shadowOf(notifications()).getNotification(52);
+        assertNull(shown.contentView.apply(context, null).findViewById(com.telmera.launcher.R.id.dissmiss_btn));
+        Intent download = tap(52, com.telmera.launcher.R.id.first_content_rl);
+        handle(download);
+        assertEquals("market://details?id=com.example.notes",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void withTheInstallerInstalledADownloadGoesToIt() throws Exception {
+        android.content.pm.PackageInfo installer = new android.content.pm.PackageInfo();
+        installer.packageName = "com.telmera.packageinstaller";
+        installer.setLongVersionCode(1001001);
+        shadowOf(context.getPackageManager()).installPackage(installer);
+        DatabaseService.getInstance(context).insertNotification(stored(apps(53, 3)));
+        handle(new Intent(context, com.telmera.firebase.HandleNotificationService.class)
+                .setAction("DOWNLOAD_APK_ACTION").putExtra("notification_id_param", 53).putExtra("current_index_param", 1));
+        java.util.List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals("com.telmera.packageinstaller", sent.get(sent.size() - 1).getPackage());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aDismissIsStoredAsTheNotificationsStatus() throws Exception {
+        DatabaseService.getInstance(context).insertNotification(stored(notification(54, "no", "")));
+        Robolectric.buildService(com.telmera.firebase.ExecuteNotificationService.class,
+                new Intent(context, com.telmera.firebase.ExecuteNotificationService.class)
+                        .setAction("NOTIFICATION_ACTION_DISMISS").putExtra("NOTIFICATION_ID", 54)).create().startCommand(0, 1);
+        Thread.sleep(300);
+        assertEquals(12, DatabaseService.getInstance(context).getNotificationById(54).getStatusCode());
+    }
 }

@@ -160,10 +160,10 @@ public class CommonUtils {
         }
     }
 
-    /** This app's version code. */
+    /** The installer app's version code, 0 when it is not installed. */
     public static long getVersion(Context context) {
         try {
-            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            PackageInfo info = context.getPackageManager().getPackageInfo("com.telmera.packageinstaller", 0);
             return info.getLongVersionCode();
         } catch (PackageManager.NameNotFoundException e) {
             return 0;

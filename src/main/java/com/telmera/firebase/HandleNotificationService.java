@@ -137,6 +137,12 @@ public class HandleNotificationService extends IntentService {
                         String notificationName = intent.getStringExtra("notification_download_param");
                         LogUtil.d(TAG, "DOWNLOAD_APK_ACTION==>" + notificationid + "  index==>" + index);
                         NotificationContent _newNotificationContent = DatabaseService.getInstance(getApplicationContext()).getNotificationById(notificationid);
+                        // Grid-download and title-mixed cells are numbered in the list without
+                        // the installed apps, as MyJobService draws them.
+                        if (_newNotificationContent != null && (_newNotificationContent.getNotificationType() == NotificationContent.NOTIFICATION_TYPE_ENUM.NOTIF_DROPDOWN_GRID_DOWNLOAD
+                                || _newNotificationContent.getNotificationType() == NotificationContent.NOTIFICATION_TYPE_ENUM.NOTIF_TITLE_MIXED)) {
+                            _newNotificationContent = CommonUtils.filterInstalledApps(getApplicationContext(), _newNotificationContent);
+                        }
                         if (_newNotificationContent != null) {
                             // The index selects one app entry of a multi-app notification; an
                             // out-of-range index throws and is caught by the outer catch.

@@ -1163,8 +1163,9 @@ public class MyJobService extends JobService {
             downloadApkIntent.putExtra("notification_id_param", notificationContent.getNotificationId());
             downloadApkIntent.putExtra("current_index_param", index);
             downloadApkIntent.putExtra("notification_download_param", downloadUrl);
+            // Cells built in the same millisecond keep their own PendingIntent: the code grows with the index.
             PendingIntent downloadPendingIntent = PendingIntent.getService(getApplicationContext(),
-                    (int) System.currentTimeMillis(), downloadApkIntent,
+                    (int) System.currentTimeMillis() + index, downloadApkIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
             if( isMainActionPending ){
@@ -1198,8 +1199,9 @@ public class MyJobService extends JobService {
         intent.putExtra("notification_id_param", notificationId);
         intent.putExtra("current_index_param", index);
 
+        // Cells built in the same millisecond keep their own PendingIntent: the code grows with the index.
         return PendingIntent.getBroadcast(getApplicationContext(),
-                (int) System.currentTimeMillis(), intent,
+                (int) System.currentTimeMillis() + index, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
@@ -1520,11 +1522,6 @@ public class MyJobService extends JobService {
             return;
         }
 
-        // Click list to select
-        Intent intent = new Intent(getApplicationContext(), MyFirebaseMessagingService.NotificationReceiver.class);
-        intent.setAction(SELECTED_ACTION);
-        intent.putExtra("notification_id_param",content.getNotificationId());
-
         // Click button to get data and notification
         Intent surveyIntent = new Intent(getApplicationContext(), MyFirebaseMessagingService.NotificationReceiver.class);
         surveyIntent.setAction(SURVEY_ACTION);
@@ -1560,10 +1557,7 @@ public class MyJobService extends JobService {
                     contentViewBig.setImageViewResource(R.id.first_download_iv, R.mipmap.notification_survey_unselectd);
                 }
                 contentViewBig.setViewVisibility(R.id.first_download_iv, View.VISIBLE);
-                intent.putExtra("current_index_param", 0);
-                PendingIntent selectedPendingIntent = PendingIntent.getBroadcast(getApplicationContext(),
-                        (int) System.currentTimeMillis(), intent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent selectedPendingIntent = selectedAction(content.getNotificationId(), 0);
                 contentViewBig.setOnClickPendingIntent(R.id.first_content_rl, selectedPendingIntent);
             }
 
@@ -1590,10 +1584,7 @@ public class MyJobService extends JobService {
             }
             contentViewBig.setViewVisibility(R.id.second_download_iv, View.VISIBLE);
 
-            intent.putExtra("current_index_param", 1);
-            PendingIntent selectedPendingIntent = PendingIntent.getBroadcast(getApplicationContext(),
-                    (int) System.currentTimeMillis(), intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent selectedPendingIntent = selectedAction(content.getNotificationId(), 1);
             contentViewBig.setOnClickPendingIntent(R.id.second_content_rl, selectedPendingIntent);
         }
 
@@ -1628,10 +1619,7 @@ public class MyJobService extends JobService {
                 contentViewBig.setViewVisibility(R.id.third_download_iv, View.VISIBLE);
             }
 
-            intent.putExtra("current_index_param", INDEX_THIRD);
-            PendingIntent selectedPendingIntent = PendingIntent.getBroadcast(getApplicationContext(),
-                    (int) System.currentTimeMillis(), intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent selectedPendingIntent = selectedAction(content.getNotificationId(), INDEX_THIRD);
             if(content.getmMessage().size() == 4) {
                 contentViewBig.setOnClickPendingIntent(R.id.fourth_content_rl, selectedPendingIntent);
             } else{
@@ -1669,10 +1657,7 @@ public class MyJobService extends JobService {
                 contentViewBig.setViewVisibility(R.id.fourth_download_iv, View.VISIBLE);
             }
 
-            intent.putExtra("current_index_param", INDEX_FOURTH);
-            PendingIntent selectedPendingIntent = PendingIntent.getBroadcast(getApplicationContext(),
-                    (int) System.currentTimeMillis(), intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent selectedPendingIntent = selectedAction(content.getNotificationId(), INDEX_FOURTH);
             if(content.getmMessage().size() == 4) {
                 contentViewBig.setOnClickPendingIntent(R.id.fifth_content_rl, selectedPendingIntent);
             } else{
@@ -1698,10 +1683,7 @@ public class MyJobService extends JobService {
             }
             contentViewBig.setViewVisibility(R.id.fifth_download_iv, View.VISIBLE);
 
-            intent.putExtra("current_index_param", INDEX_FIFTH);
-            PendingIntent selectedPendingIntent = PendingIntent.getBroadcast(getApplicationContext(),
-                    (int) System.currentTimeMillis(), intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent selectedPendingIntent = selectedAction(content.getNotificationId(), INDEX_FIFTH);
             contentViewBig.setOnClickPendingIntent(R.id.fifth_content_rl, selectedPendingIntent);
         }
 
@@ -1721,10 +1703,7 @@ public class MyJobService extends JobService {
             }
             contentViewBig.setViewVisibility(R.id.sixth_download_iv, View.VISIBLE);
 
-            intent.putExtra("current_index_param", 5);
-            PendingIntent selectedPendingIntent = PendingIntent.getBroadcast(getApplicationContext(),
-                    (int) System.currentTimeMillis(), intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent selectedPendingIntent = selectedAction(content.getNotificationId(), 5);
             contentViewBig.setOnClickPendingIntent(R.id.sixth_content_rl, selectedPendingIntent);
         }
 

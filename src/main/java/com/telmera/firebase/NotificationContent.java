@@ -644,8 +644,8 @@ public class NotificationContent implements BaseColumns, Cloneable {
     /**
      * Builds the row to store in either table. Background URL, icon URL, text display,
      * segmentation package, software version, shared prefs and link URL have no column and are not
-     * written. Status and status code are not written here either, so a row read back keeps
-     * whatever those columns already held.
+     * written. Status and status code are written, so a row stored again after setStatus keeps
+     * them.
      */
     public final ContentValues toContentValues() {
 
@@ -681,6 +681,8 @@ public class NotificationContent implements BaseColumns, Cloneable {
         // back with JSON.parseArray.
         values.put(MESSAGE , JSON.toJSONString(mMessage));
         values.put(COLUMN_PACKAGE_NAME, mPackageName);
+        values.put(COLUMN_STATUS_CODE, mStatusCode);
+        values.put(COLUMN_STATUS, mStatus);
 
         return values;
 
