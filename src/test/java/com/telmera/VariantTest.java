@@ -127,6 +127,21 @@ public class VariantTest {
                     + "  <item name=\"sim_detection_notification\">{\"en\":\"Set up the home screen for your SIM?\"}</item>\n"
                     + "</configuration>\n");
         }
+        android.content.ComponentName maps = LauncherTest.installApp(context, "com.example.maps", "Maps");
+        android.content.IntentFilter email = new android.content.IntentFilter(Intent.ACTION_MAIN);
+        email.addCategory(Intent.CATEGORY_APP_EMAIL);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(LauncherTest.installApp(context, "com.example.mail", "Mail"), email);
+        try (FileWriter w = new FileWriter(new File(folder, "default_workspace-20801.xml"))) {
+            w.write("<favorites xmlns:launcher=\"http://schemas.android.com/apk/res-auto/\">\n"
+                    + "<resolve launcher:container=\"-101\" launcher:screen=\"2\" launcher:x=\"2\" launcher:y=\"0\">\n"
+                    + "<favorite launcher:className=\"com.example.maps.Main\" launcher:packageName=\"com.example.maps\" /></resolve>\n"
+                    + "<resolve launcher:screen=\"0\" launcher:x=\"1\" launcher:y=\"1\">\n"
+                    + "<favorite launcher:className=\"com.example.game.Main\" launcher:packageName=\"com.example.game\" /></resolve>\n"
+                    + "<resolve launcher:screen=\"0\" launcher:x=\"3\" launcher:y=\"1\">\n"
+                    + "<favorite launcher:className=\"com.example.notes.Main\" launcher:packageName=\"com.example.notes\" />\n"
+                    + "<favorite launcher:uri=\"#Intent;action=android.intent.action.MAIN;category=android.intent.category.APP_EMAIL;end\" /></resolve>\n"
+                    + "</favorites>\n");
+        }
         simulateSim("20801", "Other");
         WikoLauncherExtension launcher = LauncherTest.start();
         com.android.launcher3.ShortcutInfo item = new com.android.launcher3.ShortcutInfo();
@@ -140,6 +155,10 @@ public class VariantTest {
                 shadowOf(prompt).getMessage().toString());
         prompt.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         LauncherTest.idle(200);
-        assertEquals(0, favorites(context));
+        assertEquals("the uninstalled game is skipped", 2, favorites(context));
+        com.android.launcher3.ItemInfo hotseat = (com.android.launcher3.ItemInfo)
+                launcher.getHotseat().getLayout().getShortcutsAndWidgets().getChildAt(0).getTag();
+        assertEquals(maps, hotseat.getTargetComponent());
+        assertEquals(2, hotseat.cellX);
     }
 }

@@ -1,16 +1,25 @@
 /* Stand-in for the launcher host (Launcher3), which is not part of this project: only what the project calls. */
 package com.android.launcher3;
 
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.android.launcher3.LauncherSettings.Favorites;
+import com.telmera.variant.VariantManager;
+
+import org.xmlpull.v1.XmlPullParser;
 
 /** The host's workspace database: one favorites table, reached through LauncherSettings. */
 public class LauncherProvider extends ContentProvider {
@@ -88,9 +97,66 @@ public class LauncherProvider extends ContentProvider {
         Utilities.getPrefs(getContext()).edit().putBoolean(EMPTY_DB_CREATED, true).commit();
     }
 
-    /** The host has no default layout of its own here: this only clears the empty flag. */
+    /**
+     * Fills an emptied workspace from the SIM variant's default layout: each resolve takes the
+     * first of its favorites that is an installed activity. Folders and widgets are skipped here.
+     */
     public void loadDefaultFavoritesIfNecessary() {
+        XmlResourceParser parser = Utilities.getPrefs(getContext()).getBoolean(EMPTY_DB_CREATED, false)
+                ? VariantManager.getInstance(getContext()).getLayout() : null;
         Utilities.getPrefs(getContext()).edit().remove(EMPTY_DB_CREATED).commit();
+        if (parser == null) {
+            return;
+        }
+        try {
+            ContentValues resolve = null;
+            for (int type = parser.next(); type != XmlPullParser.END_DOCUMENT; type = parser.next()) {
+                if (type == XmlPullParser.START_TAG && "resolve".equals(parser.getName())) {
+                    resolve = new ContentValues();
+                    String container = attribute(parser, "container");
+                    resolve.put(Favorites.CONTAINER, container == null ? Favorites.CONTAINER_DESKTOP : Integer.parseInt(container));
+                    resolve.put(Favorites.SCREEN, Integer.parseInt(attribute(parser, "screen")));
+                    resolve.put(Favorites.CELLX, Integer.parseInt(attribute(parser, "x")));
+                    resolve.put(Favorites.CELLY, Integer.parseInt(attribute(parser, "y")));
+                } else if (type == XmlPullParser.START_TAG && "favorite".equals(parser.getName()) && resolve != null) {
+                    ActivityInfo activity = installedActivity(parser);
+                    if (activity != null) {
+                        resolve.put(Favorites.TITLE, String.valueOf(activity.loadLabel(getContext().getPackageManager())));
+                        resolve.put(Favorites.INTENT, AppInfo.makeLaunchIntent(
+                                new ComponentName(activity.packageName, activity.name)).toUri(0));
+                        resolve.put(Favorites.ITEM_TYPE, Favorites.ITEM_TYPE_APPLICATION);
+                        resolve.put(Favorites.SPANX, 1);
+                        resolve.put(Favorites.SPANY, 1);
+                        insert(Favorites.CONTENT_URI, resolve);
+                        resolve = null;
+                    }
+                } else if (type == XmlPullParser.END_TAG && "resolve".equals(parser.getName())) {
+                    resolve = null;
+                }
+            }
+        } catch (Exception e) {
+            Log.e("LauncherProvider", "Default layout not loaded", e);
+        }
+    }
+
+    /** The activity a favorite names, by class or by intent URI, when it is installed. */
+    private ActivityInfo installedActivity(XmlResourceParser parser) throws Exception {
+        String uri = attribute(parser, "uri");
+        Intent intent = uri != null ? Intent.parseUri(uri, 0)
+                : new Intent().setClassName(attribute(parser, "packageName"), attribute(parser, "className"));
+        ResolveInfo info = getContext().getPackageManager().resolveActivity(intent, 0);
+        return info == null ? null : info.activityInfo;
+    }
+
+    /** An attribute by its name without the launcher: prefix, or null. */
+    private static String attribute(XmlResourceParser parser, String name) {
+        for (int i = 0; i < parser.getAttributeCount(); i++) {
+            String attribute = parser.getAttributeName(i);
+            if (attribute.substring(attribute.indexOf(':') + 1).equals(name)) {
+                return parser.getAttributeValue(i);
+            }
+        }
+        return null;
     }
 
 }

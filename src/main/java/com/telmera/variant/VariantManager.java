@@ -824,9 +824,9 @@ public class VariantManager {
                 // Search MccSpn file
                 if (compareFilePriority(fileConfig, bestFile)) {
                     if (currentMcc.equalsIgnoreCase(fileConfig.simCode)) {
-                        // The SPN part of the file name was lowercased with underscores removed,
-                        // so the match relies on VariantUtils comparing against the SIM name in
-                        // that form.
+                        // The SPN part of the file name was lowercased with underscores removed;
+                        // the SIM name is compared with its spaces removed and without regard to
+                        // case, so "My Op" matches "my_op".
                         if (VariantUtils.stringContainsSubstring(currentSpnName.replace(" ", ""), fileConfig.simName, false)) {
                             bestFile = fileConfig;
                         }
