@@ -1,8 +1,8 @@
 package com.telmera.settings;
 
+import android.app.Fragment;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.app.Fragment;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;

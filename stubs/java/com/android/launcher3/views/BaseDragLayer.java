@@ -36,14 +36,11 @@ public class BaseDragLayer extends FrameLayout {
         for (int i = getChildCount() - 1; i >= 0; i--) {
             if (getChildAt(i) instanceof AbstractFloatingView && ((AbstractFloatingView) getChildAt(i)).isOpen()) {
                 AbstractFloatingView topView = (AbstractFloatingView) getChildAt(i);
-                if (topView.onControllerInterceptTouchEvent(ev)) {
-                    mActiveController = topView;
-                    return true;
-                }
-                return false;
+                mActiveController = topView.onControllerInterceptTouchEvent(ev) ? topView : null;
+                break;
             }
         }
-        return false;
+        return mActiveController != null;
     }
 
     public static class LayoutParams extends FrameLayout.LayoutParams {
