@@ -57,7 +57,11 @@ public class WikoApplication extends Application {
             @Override
             public void run() {
                 try {
-                    sCountry = TrackingFirebase.subscribeTopic(getApplicationContext());
+                    String country = TrackingFirebase.subscribeTopic(getApplicationContext());
+                    // A configuration change may have stored a newer country meanwhile.
+                    synchronized (WikoApplication.this) {
+                        if (sCountry == null) sCountry = country;
+                    }
                 } catch(IllegalStateException ex) {
                     LogUtil.e(TAG, ex.getMessage());
                 }
@@ -110,7 +114,7 @@ public class WikoApplication extends Application {
     }
 
     @Override
-    public void onConfigurationChanged(Configuration newConfig) {
+    public synchronized void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
         if (sCountry != null && sCountry.matches("[a-zA-Z0-9-_.~%]+")) {

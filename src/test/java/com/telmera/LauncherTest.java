@@ -288,6 +288,9 @@ public class LauncherTest {
         new WikoServicesBroadcastReceiver().onReceive(context, new Intent("com.telmera.launcher.services.ACTION"));
         assertTrue(context.getSharedPreferences("cgu_status", 0).getBoolean("cgu_accepted", false));
         assertTrue(com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().isCollectionEnabled());
+        WizardProvider.VALUES.put("WIKO_SERVICES_ACCEPTED", "false");
+        new WikoServicesBroadcastReceiver().onReceive(context, new Intent("com.telmera.launcher.services.ACTION"));
+        assertFalse(com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().isCollectionEnabled());
 
         Utilities.getPrefs(context).edit().putBoolean(context.getString(R.string.key_pref_hotseat_allapps), true).commit();
         new WikoServicesBroadcastReceiver().onReceive(context,

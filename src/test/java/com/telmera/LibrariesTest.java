@@ -1,7 +1,9 @@
 package com.telmera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -66,6 +68,9 @@ public class LibrariesTest {
         assertNotEquals("hello launcher", encrypted);
         assertEquals("hello launcher", Security.decryptAES(key, encrypted, iv));
         assertEquals("secret", Security.decryptDES("a des key", Security.encryptDES("a des key", "secret")));
+
+        assertEquals("h\u00e9llo launcher", Security.decryptAES(key, Security.encryptAES(key, "h\u00e9llo launcher", iv), iv));
+        assertNull(Security.getCertificateSHA1Fingerprint(context, "com.example.not.installed"));
     }
 
     @Test
@@ -82,7 +87,7 @@ public class LibrariesTest {
     }
 
     @Test
-    public void alarmRunsAtMostOncePerDelay() {
+    public void alarmRunsAtMostOncePerDelay() throws Exception {
         AtomicInteger runs = new AtomicInteger();
         AlarmManager alarms = AlarmManager.getInstance(context);
         alarms.newAlarm("test-alarm", 60_000, runs::incrementAndGet);
@@ -95,6 +100,12 @@ public class LibrariesTest {
         alarms.setAlarmDelay("test-alarm", 60_000);
         alarms.tryRunAll();
         assertEquals(1, runs.get());
+
+        // A new process registers the alarm again: the time of the last run is kept.
+        context.getSharedPreferences("test-alarm", 0).edit().putLong("LAST_RUN", System.currentTimeMillis() - 120_000).commit();
+        VariantTest.reset(AlarmManager.class, "mInstance");
+        AlarmManager.getInstance(context).newAlarm("test-alarm", 60_000, runs::incrementAndGet).tryRun();
+        assertEquals(2, runs.get());
     }
 
     @Test
@@ -119,6 +130,75 @@ public class LibrariesTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals("done", result[0]);
+
+        IllegalStateException failure = new IllegalStateException("no database");
+        ThreadBlock.addSingleTask(null, "failing", context, new ThreadBlock.OnThread() {
+            @Override
+            public Object run() {
+                throw failure;
+            }
+
+            @Override
+            public void onTerminate(Object r, Exception e) {
+                result[0] = e;
+            }
+        });
+        for (int i = 0; i < 50 && result[0] != failure; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("a failed task is reported", failure, result[0]);
+    }
+
+    @Test
+    public void aQuitHandlerThreadEndsAndASimpleTaskNeedsNoContext() throws Exception {
+        android.util.Pair<android.os.HandlerThread, com.telmera.utils.MyHandler> pair = ThreadBlock.createHandlerThread2("quitting");
+        pair.second.quit();
+        ThreadBlock.addSingleTask(pair.second, pair.first, "quitting", context, new ThreadBlock.OnThread() {
+            @Override
+            public Object run() {
+                return null;
+            }
+
+            @Override
+            public void onTerminate(Object r, Exception e) {
+            }
+        });
+        pair.first.join(2000);
+        assertFalse("the quit thread is replaced, not left running", pair.first.isAlive());
+
+        java.util.List<Throwable> crashes = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            CountDownLatch ran = new CountDownLatch(1);
+            ThreadBlock.newThread("simple", null, (ThreadBlock.OnSimpleThread) ran::countDown).join(2000);
+            assertEquals(0, ran.getCount());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertTrue(crashes.toString(), crashes.isEmpty());
+    }
+
+    @Test
+    public void reflectionMakesAnObjectWithOrWithoutArguments() {
+        assertEquals("", com.telmera.utils.ReflectionUtils.newInstanceWithClassName("java.lang.StringBuilder").toString());
+        assertEquals("ab", com.telmera.utils.ReflectionUtils.newInstanceWithClassName("java.lang.StringBuilder", new Object[]{"ab"}).toString());
+    }
+
+    @Test
+    public void aPackageBroadcastBringsAnAddedAppIntoTheCachedLists() throws Exception {
+        VariantTest.reset(com.telmera.utils.PackageManagerOptimizer.class, "instance");
+        com.telmera.utils.PackageManagerOptimizer cache = com.telmera.utils.PackageManagerOptimizer.getInstance(context);
+        int before = cache.getInstalledApplications(0).size();
+        android.content.pm.PackageInfo added = new android.content.pm.PackageInfo();
+        added.packageName = "com.example.added";
+        added.applicationInfo = new android.content.pm.ApplicationInfo();
+        added.applicationInfo.packageName = added.packageName;
+        shadowOf(context.getPackageManager()).installPackage(added);
+        cache.new PackageManagerOptimizerReceiver().onReceive(context,
+                new android.content.Intent(android.content.Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:com.example.added")));
+        assertEquals(before + 1, cache.getInstalledApplications(0).size());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.telmera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -71,10 +72,24 @@ public class PushTest {
     }
 
     /** Runs the job service for the next start the job dispatcher asked for. */
-    private void runScheduledJob() {
+    private MyJobService runScheduledJob() {
         Intent job = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertNotNull("a job was scheduled", job);
-        Robolectric.buildService(MyJobService.class, job).create().startCommand(0, 1);
+        return Robolectric.buildService(MyJobService.class, job).create().startCommand(0, 1).get();
+    }
+
+    /** Waits until the service has finished all its jobs and stopped itself. */
+    private static void awaitFinished(android.app.Service service) throws InterruptedException {
+        for (int i = 0; i < 150 && !shadowOf(service).isStoppedBySelf(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue("the job finished", shadowOf(service).isStoppedBySelf());
+    }
+
+    private void offline() {
+        shadowOf((android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
     }
 
     private NotificationManager notifications() {
@@ -197,11 +212,11 @@ public class PushTest {
         assertEquals("Second", ((android.widget.TextView) big.findViewById(com.telmera.launcher.R.id.expand_desc_content_tv)).getText().toString());
     }
 
-    private void action(String action, int index, int id) {
+    private MyJobService action(String action, int index, int id) {
         new MyFirebaseMessagingService.NotificationReceiver().onReceive(context,
                 new Intent(context, MyFirebaseMessagingService.NotificationReceiver.class).setAction(action)
                         .putExtra("current_index_param", index).putExtra("notification_id_param", id));
-        runScheduledJob();
+        return runScheduledJob();
     }
 
     @Test
@@ -222,6 +237,11 @@ public class PushTest {
         for (int i = 0; i < 100 && server.requests().size() < 2; i++) Thread.sleep(20);
         assertEquals("POST", server.requests().get(1).method);
         assertEquals("1", server.requests().get(1).body);
+
+        offline();
+        awaitFinished(action("SURVEY_ACTION", 0, 48));
+        assertEquals(context.getString(com.telmera.launcher.R.string.notification_survery_network_tips),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -331,5 +351,66 @@ public class PushTest {
                         .setAction("NOTIFICATION_ACTION_DISMISS").putExtra("NOTIFICATION_ID", 54)).create().startCommand(0, 1);
         Thread.sleep(300);
         assertEquals(12, DatabaseService.getInstance(context).getNotificationById(54).getStatusCode());
+    }
+
+    @Test
+    public void aPushAlreadyShownIsNotFetchedAgainAndItsJobFinishes() throws Exception {
+        DatabaseService.getInstance(context).insertNotification(stored(notification(55, "no", "")));
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+                .onMessageReceived(message("RECOMMENDATION", 55));
+        awaitFinished(runScheduledJob());
+        assertTrue(server.requests().isEmpty());
+    }
+
+    @Test
+    public void aPushWhoseImagesCannotLoadOfflineFinishesItsJob() throws Exception {
+        server.answer("GET", "/notification", 200, notification(57, "no", ""));
+        offline();
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+                .onMessageReceived(message("RECOMMENDATION", 57));
+        awaitFinished(runScheduledJob());
+        assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void aSuppressedNotificationDoesNotSilenceTheNextOneOfTheService() throws Exception {
+        LauncherTest.installApp(context, "com.example.maps", "Maps");
+        server.answer("GET", "/notification", 200, notification(58, "no", "")
+                .replace("\"notification_type\":\"1\"", "\"notification_type\":\"4\"")
+                .replace("\"openConfigure\"", "\"appPackage\":\"com.example.maps\",\"openConfigure\""));
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+                .onMessageReceived(message("RECOMMENDATION", 58));
+        Intent first = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        org.robolectric.android.controller.ServiceController<MyJobService> service =
+                Robolectric.buildService(MyJobService.class, first).create().startCommand(0, 1);
+        awaitFinished(service.get());
+        assertTrue("every app of the grid is installed", shadowOf(notifications()).getAllNotifications().isEmpty());
+
+        server.answer("GET", "/notification", 200, notification(59, "no", ""));
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+                .onMessageReceived(message("RECOMMENDATION", 59));
+        service.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 2);
+        awaitNotification();
+        assertNotNull(shadowOf(notifications()).getNotification(59));
+    }
+
+    @Test
+    public void appsAreStoredAllOrNoneAndTheFirstLoadLeavesTheDatabaseOpen() throws Exception {
+        App game = new App();
+        game.setId(101);
+        game.setAppType(7);
+        game.setPackageName("com.example.game");
+        assertFalse("the same id twice is refused", DatabaseService.getInstance(context).insertApps(java.util.Arrays.asList(game, game)));
+
+        context.deleteDatabase("notification.db");
+        android.database.sqlite.SQLiteDatabase db = new com.telmera.firebase.NotificationOpenHelper(context).getWritableDatabase();
+        long apps = 0;
+        for (int i = 0; i < 100 && apps == 0; i++) {
+            Thread.sleep(20);
+            apps = android.database.DatabaseUtils.queryNumEntries(db, "apps");
+        }
+        assertTrue(apps > 0);
+        Thread.sleep(200);
+        assertEquals(apps, android.database.DatabaseUtils.queryNumEntries(db, "apps"));
     }
 }

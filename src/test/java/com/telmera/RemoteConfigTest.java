@@ -139,6 +139,17 @@ public class RemoteConfigTest {
     }
 
     @Test
+    public void anExitWhileTheCountryLookupRunsDropsItsAnswer() throws Exception {
+        ValueType[] config = new ValueType[1];
+        NWConfigs.getNWConfigs(context, ConfigsBean.class, (object, valueType) -> config[0] = valueType);
+        NWConfigs.exist();
+        String[] country = new String[1];
+        IP2Location.getCountryId(context, (countryId, type) -> country[0] = countryId);
+        await(() -> country[0] != null);
+        assertNull(config[0]);
+    }
+
+    @Test
     public void countryComesFromTheIpToCountryServer() throws Exception {
         String[] country = new String[1];
         IP2Location.getCountryId(context, (countryId, type) -> country[0] = countryId + "/" + type);

@@ -140,14 +140,22 @@ public class SearchTest {
     }
 
     @Test
-    public void theSearchSettingsAskForConsentBeforeInAppResults() {
-        SearchSettingsActivity settings = Robolectric.buildActivity(SearchSettingsActivity.class).setup().get();
+    public void theSearchSettingsAskForConsentBeforeInAppResults() throws Exception {
+        org.robolectric.android.controller.ActivityController<SearchSettingsActivity> controller =
+                Robolectric.buildActivity(SearchSettingsActivity.class).setup();
+        SearchSettingsActivity settings = controller.get();
         SearchSettings.setBranchSwitch(settings, true);
         assertEquals(View.VISIBLE, settings.findViewById(R.id.search_setting_branch_guide).getVisibility());
         assertFalse(SearchSettings.getBranchSwitch(context));
         settings.findViewById(R.id.guide_first_btn).performClick();
         assertTrue(SearchSettings.getBranchSwitch(context));
         assertEquals(View.GONE, settings.findViewById(R.id.search_setting_branch_guide).getVisibility());
+
+        controller.destroy();
+        java.lang.reflect.Field listeners = com.android.launcher3.uioverrides.WallpaperColorInfo.class.getDeclaredField("mListeners");
+        listeners.setAccessible(true);
+        assertFalse("a closed screen is no longer told of colour changes", ((java.util.List<?>) listeners.get(
+                com.android.launcher3.uioverrides.WallpaperColorInfo.getInstance(context))).contains(settings));
     }
 
     @Test
@@ -210,6 +218,32 @@ public class SearchTest {
         assertEquals(2, contacts.getSearchAdapterItems().size());
         assertEquals("\u00c9lodie Martin", ((com.telmera.generalsearch.search.bean.ContactBean)
                 contacts.getSearchAdapterItems().get(0).getBaseBean()).getDisplayName());
+    }
+
+    /** The messages app's provider: the messages the test gives, whatever the query. */
+    public static class SmsProvider extends QueryProvider {
+        static final java.util.List<Object[]> MESSAGES = new java.util.ArrayList<>();
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String s, String[] a, String o) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(
+                    new String[]{"_id", "address", "body", "date", "thread_id", "person"});
+            for (Object[] row : MESSAGES) cursor.addRow(row);
+            return cursor;
+        }
+    }
+
+    @Test
+    public void messagesMatchingTheQueryFillTheMessagesCard() throws Exception {
+        SmsProvider.MESSAGES.clear();
+        SmsProvider.MESSAGES.add(new Object[]{1, "0600000001", "Dinner at eight?", 1000L, 1, 0});
+        Robolectric.setupContentProvider(SmsProvider.class, "sms");
+        SearchSettings.setFirstGuide(context, true);
+        WikoLauncherExtension launcher = openSearch();
+        AbstractCardItem messages = type(launcher, "dinner", 8);
+        assertNotNull(messages);
+        assertEquals("Dinner at eight?", ((com.telmera.generalsearch.search.bean.MessageBean)
+                messages.getSearchAdapterItems().get(0).getBaseBean()).getBody());
     }
 
     @Test

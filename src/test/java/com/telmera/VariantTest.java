@@ -161,4 +161,28 @@ public class VariantTest {
         assertEquals(maps, hotseat.getTargetComponent());
         assertEquals(2, hotseat.cellX);
     }
+
+    @Test
+    public void aSimCustomizationAddsTheShortcutsItsConfigurationNames() throws Exception {
+        LauncherTest.resetAppState();
+        try (FileWriter w = new FileWriter(new File(folder, "config-20801.xml"))) {
+            w.write("<configuration>\n"
+                    + "  <item name=\"sim_detection_enable\">true</item>\n"
+                    + "  <item name=\"sim_detection_is_optional\">false</item>\n"
+                    + "  <item name=\"shortcuts_added_sim_inserted\">[\"com.example.maps/com.example.maps.Main\"]</item>\n"
+                    + "</configuration>\n");
+        }
+        android.content.ComponentName maps = LauncherTest.installApp(context, "com.example.maps", "Maps");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(maps).applicationInfo.icon = android.R.drawable.sym_def_app_icon;
+        simulateSim("20801", "Other");
+        LauncherTest.start();
+
+        new com.telmera.variant.VariantSimChangedReceiver().onReceive(context, new Intent("android.intent.action.SIM_STATE_CHANGED"));
+        Intent shortcut = null;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(sent.getAction())) shortcut = sent;
+        }
+        assertNotNull("the SIM's shortcut is asked for", shortcut);
+        assertEquals(maps, ((Intent) shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getComponent());
+    }
 }

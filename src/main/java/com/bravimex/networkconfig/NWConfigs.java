@@ -146,6 +146,11 @@ public class NWConfigs extends BaseConfigs implements BaseHttpTask.RequestCallba
             IP2Location.getCountryId(mContext, new IP2Location.IP2LocationListener() {
                 @Override
                 public void requestFinished(String country_id, ValueType valueType) {
+                    // An instance exited while the lookup ran has dropped its context and
+                    // preferences, so the answer is ignored.
+                    if (mIsExist) {
+                        return;
+                    }
                     // Any usable country id, even a cached or timed-out one, leads to a network
                     // fetch; only an invalid result ends with a null callback.
                     switch (valueType) {

@@ -18,7 +18,8 @@ public class BaseHttpTask extends AsyncTask<Void, Void, String> {
 	protected RequestCallback listener;
 	protected String requestUrl;
 	protected int responseCode = 0;
-	protected byte[] aesKey= {0x30,0x30,0x30,0x30,0x30,0x30,0x30,0x30,0x30,0x30,0x30,0x30,0x30,0x30,0x30,0x30};
+	// The gray-release body key is a setting; its default is the key the configuration server reads.
+	protected byte[] aesKey= System.getProperty("remoteconfig.aes_key", "0000000000000000").getBytes();
 
 	@Override
 	protected String doInBackground(Void... params) {

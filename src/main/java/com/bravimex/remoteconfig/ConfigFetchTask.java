@@ -156,7 +156,7 @@ public class ConfigFetchTask extends BaseHttpTask {
         boolean isUseGrayValue = false;
         if (grayValue != 100) {
             long grayRandom = uuid % 100;
-            isUseGrayValue = grayRandom <= grayValue;
+            isUseGrayValue = grayRandom < grayValue;
         }
         SharedPreferences sp = context.getSharedPreferences("networkConfigs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();

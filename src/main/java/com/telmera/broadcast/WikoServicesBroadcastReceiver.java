@@ -103,6 +103,11 @@ public class WikoServicesBroadcastReceiver extends BroadcastReceiver {
 
                                     @Override
                                     public void onTerminate(Object objectRun, Exception exception) {
+                                        // A failed rebuild leaves the demo flag and the model as they were.
+                                        if (exception != null) {
+                                            TrackingUtils.getInstance().logException(exception);
+                                            return;
+                                        }
                                         // set demo mode flag to true
                                         Utilities.getPrefs(context).edit().putBoolean("SET_DEMO_MODE_ON_WORKSPACE", true).apply();
                                         // then reload

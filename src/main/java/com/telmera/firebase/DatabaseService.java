@@ -198,9 +198,8 @@ public class DatabaseService {
             }
         }
 
-        // Reached only when a row failed and the transaction was rolled back, yet it still returns
-        // true, so callers cannot tell this case from success.
-        return true;
+        // Reached only when a row failed and the transaction was rolled back.
+        return false;
     }
 
     /**

@@ -87,6 +87,7 @@ public class DownloadUtils {
                     LogUtil.i(TAG, "==checkStatus failed==");
                     DownloadListManager.getInstance().removeDownloadItem(mPackageName, mVersionCode);
                     Toast.makeText(mContext, R.string.notification_download_failed, Toast.LENGTH_SHORT).show();
+                    mContext.unregisterReceiver(receiver);
                     break;
                 case DownloadManager.STATUS_PAUSED:
                 case DownloadManager.STATUS_PENDING:
@@ -116,7 +117,7 @@ public class DownloadUtils {
 
             }
             mContext.startActivity(intent);
-            mContext.unregisterReceiver(receiver);
         }
+        mContext.unregisterReceiver(receiver);
     }
 }

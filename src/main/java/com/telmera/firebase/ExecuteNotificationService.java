@@ -93,10 +93,11 @@ public class ExecuteNotificationService extends IntentService {
                 Bundle bundle = intent.getExtras();
 
                 Intent launchIntent = getPackageManager().getLaunchIntentForPackage(bundle.getString("promoted_package_name"));
-                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-
-
-                startActivity(launchIntent);
+                // An app that is not installed opens nothing; the click is still tracked.
+                if (launchIntent != null) {
+                    launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(launchIntent);
+                }
                 TrackingHitManager.getInstance(getApplicationContext()).clickEngage(getApplicationContext(), notificationId);
             } else if (NOTIFICATION_ACTION_DISMISS.equalsIgnoreCase(action)) {
                 needCloseNotification = false;
@@ -121,6 +122,9 @@ public class ExecuteNotificationService extends IntentService {
     }
 
     protected static ComponentName buildComponentFromString(String componentName) {
+        // "package/class" and "package/.class" are read as Android writes them.
+        ComponentName unflattened = ComponentName.unflattenFromString(componentName);
+        if (unflattened != null) return unflattened;
         String[] component = componentName.split("/\\.");
         if(component.length == 0) {
             return new ComponentName(componentName, componentName);

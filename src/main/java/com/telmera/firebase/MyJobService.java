@@ -192,15 +192,17 @@ public class MyJobService extends JobService {
                     reShowNotif(notifContent, index);
                 }
                 break;
-            // Survey submission. The toast needs a Looper because this runs on the worker thread.
-            // Looper.loop() blocks this thread, so the return after it is never reached while the
-            // loop runs.
+            // Survey submission. This runs on the worker thread, so the offline toast is shown from
+            // the main looper and the job then finishes.
             case 3:
                 LogUtil.d(TAG, "==survery index==" + index);
                 if(!NetworkUtils.isInternetConnected(getApplicationContext())) {
-                    Looper.prepare();
-                    Toast.makeText(getApplicationContext(), R.string.notification_survery_network_tips, Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), R.string.notification_survery_network_tips, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                     return;
                 }
 
@@ -243,6 +245,7 @@ public class MyJobService extends JobService {
                 // Get data filter by apptype
                 LogUtil.d(TAG, "waiting show list size:" + appTypeList.size());
                 NotificationContent notifContentTriggered = null;
+                hasData = false;
                 for( int i = 0; i < appTypeList.size(); i++){
                     List<NotificationContent> notificationContentList = DatabaseService.getInstance(getApplicationContext()).getPushListByType(appTypeList.get(i));
                     if( notificationContentList != null && notificationContentList.size() > 0){
@@ -255,8 +258,6 @@ public class MyJobService extends JobService {
                                     && System.currentTimeMillis() < endDate
                                     && System.currentTimeMillis() > startDate ) {
                                 notifContentTriggered = notificationContentList.get(j);
-                                // hasData is a field and is never reset, so once it is set it
-                                // stays true for the whole life of this service instance.
                                 hasData = true;
                                 break;
                             }
@@ -327,9 +328,8 @@ public class MyJobService extends JobService {
         channel = MyFirebaseMessagingService.initChannel(MyJobService.this, channelId, String.valueOf(type), lockscreen.matches("true"));
         if (channel == null)
         {
-            // This only finishes the job. Execution continues into buildNotification, where
-            // channel.getId() or createNotificationChannel is reached with a null channel; that
-            // exception is caught there.
+            // Only below API 26, which has no channels: this finishes the job, and the build goes
+            // on with the content's channel id.
             finishNow(false);
         }
         buildNotification(content, index, true);
@@ -356,10 +356,10 @@ public class MyJobService extends JobService {
         }
         try {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            // createNotificationChannel exists only from API 26. This call is not behind a version
-            // check, so on older devices the exception handler catches the failure and no
-            // notification is shown.
-            notificationManager.createNotificationChannel(channel);
+            // createNotificationChannel exists only from API 26; older devices have no channel.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                notificationManager.createNotificationChannel(channel);
+            }
 
             Intent deleteIntent = new Intent(getApplicationContext(), HandleNotificationService.class);
             deleteIntent.setAction("NOTIFICATION_CANCEL_ACTION");
@@ -368,7 +368,7 @@ public class MyJobService extends JobService {
             PendingIntent deletePendingIntent = PendingIntent.getService(getApplicationContext(),
                     (int) System.currentTimeMillis(), deleteIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            LogUtil.d(TAG, "==buildNotification==,channelId:" + channelId + "  name:" + channel.getName());
+            LogUtil.d(TAG, "==buildNotification==,channelId:" + channelId + "  name:" + (channel == null ? null : channel.getName()));
             builder = new NotificationCompat.Builder(getApplicationContext(), channelId);
             builder.setContentTitle(getApplicationContext().getString(R.string.derived_app_name))
                     .setColor(ContextCompat.getColor(getApplicationContext(), R.color.all_apps_translucent_color))
@@ -435,6 +435,9 @@ public class MyJobService extends JobService {
      */
     private void setBuilder(NotificationContent content, NotificationCompat.Builder builder, int index, boolean isReShow) {
 
+        // Each build starts shown and without the content intent of an earlier notification.
+        canShowNotif = true;
+        pendingIntent = null;
         int size = content.getmMessage().size();
 
         // A null type throws a NullPointerException here. buildNotification checks for null but
@@ -1295,10 +1298,11 @@ public class MyJobService extends JobService {
                     }
 
                     // A push already in the database is not fetched again, so a repeated message
-                    // shows no duplicate. In that case nothing here calls finishNow, and the job
-                    // is left open.
+                    // shows no duplicate and the job finishes.
                     if( DatabaseService.getInstance(getApplicationContext()).getNotificationById(JsonUtils.getintegerOrZero(jsonObject, "id_notif")) == null) {
                         WikoPushNetwork.getInstance().requestNotification(mContext, MyJobService.this.callback, JsonUtils.getintegerOrZero(jsonObject, "id_notif"));
+                    } else {
+                        finishNow(false);
                     }
                 } catch (JSONException ex) {
                     ex.printStackTrace();
@@ -1324,15 +1328,15 @@ public class MyJobService extends JobService {
                     JSONObject jsonData = JSONObject.parseObject(content);
 
                     if( jsonData == null ){
-                        // This finishes the job but does not return; a null jsonData goes on and
-                        // fails when it is read.
                         jobFinished(mJobParameters, false);
+                        return;
                     }
 
                     final NotificationContent notif = NotificationContent.jsonObjectToString(jsonData);
 
                     if (notif == null || notif.getSubType() == null || notif.getNotificationType() == null) {
                         jobFinished(mJobParameters, false);
+                        return;
                     }
 
                     List<String> listUrl = new ArrayList<>();
@@ -1375,6 +1379,7 @@ public class MyJobService extends JobService {
                     thread.start();
                 } catch (JSONException ex) {
                     ex.printStackTrace();
+                    jobFinished(mJobParameters, false);
                 }
             } else {
                 jobFinished(mJobParameters, true);
@@ -1391,7 +1396,7 @@ public class MyJobService extends JobService {
     /**
      * Loads each non-empty picture URL, skipping the literal "null", through Glide with a center
      * crop and rounded corners. Each load waits at most 40 s. Any interruption, failure or timeout
-     * reports a retryable failure. With no network, neither callback is called.
+     * reports a retryable failure, as does having no network.
      */
     private void loadImages(@Nullable List<String> urlList, CallBackLoadImages callback) {
 
@@ -1433,6 +1438,8 @@ public class MyJobService extends JobService {
                 callback.onFailed(ex, true);
                 ex.printStackTrace();
             }
+        } else {
+            callback.onFailed(null, true);
         }
     }
 
@@ -1829,9 +1836,8 @@ public class MyJobService extends JobService {
                         String lockscreen = notificationContent.getLockScreenDisplay();
                         MyJobService.this.channel = MyFirebaseMessagingService.initChannel(getApplicationContext(), channelId, String.valueOf(notificationContent.getNotificationType().getValue()), lockscreen.matches("true"));
                         if ( MyJobService.this.channel == null) {
-                            // The job is finished here but the build still goes ahead; a null
-                            // channel then fails inside buildNotification, which catches the
-                            // exception.
+                            // Only below API 26: the job is finished here and the build goes
+                            // ahead with the content's channel id.
                             finishNow(false);
                         }
 

@@ -150,17 +150,17 @@ public class NotificationOpenHelper extends SQLiteOpenHelper {
                     if (success) {
                         db.setTransactionSuccessful();
                     }
-                    // This returns true even when an insert failed and the transaction was rolled
-                    // back. It returns false only when an exception is thrown.
-                    return true;
+                    // False when an insert failed and the transaction was rolled back.
+                    return success;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
                 if (db != null) {
                     try {
+                        // The helper's database stays open: the caller whose open ran onCreate
+                        // is still using it.
                         db.endTransaction();
-                        db.close();
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }

@@ -93,9 +93,11 @@ public class AlarmManager {
             mTag = tag;
             mDelay = delay;
             mRunnable = runnable;
-            // Creating an alarm stamps the current time, so the first run waits a full delay
-            // instead of firing right away.
-            saveLastRun();
+            // A new alarm stamps the current time, so the first run waits a full delay instead of
+            // firing right away; a time stored by an earlier process is kept.
+            if (mContext != null && mTag != null && mContext.getSharedPreferences(mTag, 0).getLong(LAST_RUN, 0) == 0) {
+                saveLastRun();
+            }
         }
 
         public void setDelay(long delay) {

@@ -56,8 +56,8 @@ public class TooltipConstant {
     public static final long TIP_LONG_PRESS_TIME_TO_DISPLAY_DEV                = 1000 * 60 * 3; // 3m
     public static final long TIP_SLP_TIME_TO_DISPLAY_DEV                       = 1000 * 60 * 6; // 6m
     public static final long TIP_DRAWER_FILTERS_TIME_TO_DISPLAY_DEV            = (1000 * 60 * 9); // 9m
-    public static final long TIP_NOTIFICATION_TO_DISPLAY_DEV                   = (1000 * 60 * 15); // 15m
-    public static final long TIP_NOTIFICATION_PHONE_ASSIST_TO_DISPLAY_DEV      = (1000 * 60 * 12); // 12m
+    public static final long TIP_NOTIFICATION_TO_DISPLAY_DEV                   = (1000 * 60 * 12); // 12m
+    public static final long TIP_NOTIFICATION_PHONE_ASSIST_TO_DISPLAY_DEV      = (1000 * 60 * 15); // 15m
     public static final long TIP_NOTIFICATION_FINGERPRINT_TO_DISPLAY_DEV       = (1000 * 60 * 18); // 18m
     public static final long TIP_NOTIFICATION_SMART_GESTURE_TO_DISPLAY_DEV     =  (1000 * 60 * 21);// 21m
     public static final long TIP_NOTIFICATION_SMART_ACTIONS_TO_DISPLAY_DEV     = (1000 * 60 * 24);// 24m

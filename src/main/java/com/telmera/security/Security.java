@@ -40,8 +40,6 @@ public class Security {
 
   private static String UTF8 = "UTF-8";
 
-  private static Cipher mCipherAES;
-
   private static Security mInstance;
 
   private static String TAG = "Security";
@@ -127,6 +125,7 @@ public class Security {
       packageInfo = pm.getPackageInfo(packageName, flags);
     } catch (PackageManager.NameNotFoundException e) {
       e.printStackTrace();
+      return null;
     }
 
     Signature[] signatures = packageInfo.signatures;
@@ -230,7 +229,7 @@ public class Security {
     String md5Hashed = null;
     try {
       MessageDigest md = MessageDigest.getInstance("");
-      md.update(message.getBytes(), 0, message.length());
+      md.update(message.getBytes());
       md5Hashed = digestToString(md.digest(), 32);
     } catch (NoSuchAlgorithmException e) {
       e.printStackTrace();
@@ -417,32 +416,32 @@ public class Security {
   // PRIVATE METHODS
 
   private static Cipher getCipherAES(String secretKey, int encrymode, String vIv) {
+    // A cipher per call, since a Cipher is not thread safe; a key or vector that cannot be used
+    // gives null.
     try {
-      if (mCipherAES == null) {
-        mCipherAES = Cipher.getInstance("AES/CBC/NoPadding");
-      }
+      Cipher cipherAES = Cipher.getInstance("AES/CBC/NoPadding");
       SecretKeySpec skcKey = getSecretKeySpecAES(secretKey);
       IvParameterSpec vector = getIvParameterSpecAES(vIv);
-      mCipherAES.init(encrymode, skcKey, vector);
+      cipherAES.init(encrymode, skcKey, vector);
+      return cipherAES;
     } catch (Exception e) {
       e.printStackTrace();
     }
-    return mCipherAES;
+    return null;
   }
 
 
   private static Cipher getCipherAES(String secretKey, int encrymode) {
     try {
-      if (mCipherAES == null) {
-        mCipherAES = Cipher.getInstance("AES/CBC/NoPadding");
-      }
+      Cipher cipherAES = Cipher.getInstance("AES/CBC/NoPadding");
       SecretKeySpec skcKey = getSecretKeySpecAES(secretKey);
       IvParameterSpec vector = getIvParameterSpecAES();
-      mCipherAES.init(encrymode, skcKey, vector);
+      cipherAES.init(encrymode, skcKey, vector);
+      return cipherAES;
     } catch (Exception e) {
       e.printStackTrace();
     }
-    return mCipherAES;
+    return null;
   }
 
   private static IvParameterSpec getIvParameterSpecAES(String vIv) {
@@ -524,7 +523,8 @@ public class Security {
   private static String padString(String source) {
     char paddingChar = ' ';
     int size = 16;
-    int x = source.length() % size;
+    // The block size counts the UTF-8 bytes that are encrypted, not the characters.
+    int x = source.getBytes(java.nio.charset.StandardCharsets.UTF_8).length % size;
     int padLength = size - x;
 
     for (int i = 0; i < padLength; i++) {

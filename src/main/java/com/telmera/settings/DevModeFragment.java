@@ -195,8 +195,7 @@ public class DevModeFragment extends PreferenceFragment implements SharedPrefere
     private void sendMail() {
         final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("message/rfc822");
-        // The subject extra is the integer resource ID itself, not the resolved string.
-        intent.putExtra(Intent.EXTRA_SUBJECT, R.string.key_pref_push_fcm_token);
+        intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.key_pref_push_fcm_token));
         FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
             @Override
             public void onSuccess(InstanceIdResult instanceIdResult) {

@@ -33,8 +33,8 @@ public class FormatUtils {
 		// count toward the 15-digit limit.
 		phone = cleanPhoneNumber(phone);
 		
-		// the phone number cannot exceed 15 digits
-		if(phone == null || phone.length() > PHONE_MAX_DIGITS) return false;
+		// the phone number cannot exceed 15 digits; a leading plus sign is no digit
+		if(phone == null || phone.replace("+", "").length() > PHONE_MAX_DIGITS) return false;
 		
         boolean result = PhoneNumberUtils.isGlobalPhoneNumber(phone);
         

@@ -196,8 +196,9 @@ public class PackageManagerOptimizer {
             mApplicationLabel = clearKeys(mApplicationLabel, packageName);
             mActivityInfo = clearKeys(mActivityInfo, packageName);
             mIsInstalled = clearKeys(mIsInstalled, packageName);
-            mInstalledApplications = clearKeys(mInstalledApplications, packageName);
-            mInstalledPackages = clearKeys(mInstalledPackages, packageName);
+            // The lists are dropped whole, so an added package is in them when they are read again.
+            mInstalledApplications = initHashMap(mInstalledApplications);
+            mInstalledPackages = initHashMap(mInstalledPackages);
         }
     }
 
@@ -465,8 +466,7 @@ public class PackageManagerOptimizer {
      */
     public ApplicationInfo getApplicationInfo(String packageName, int flags) {
 
-        // In the cache-off path, a lookup failure is logged and the code then falls through to the
-        // cached path, which asks PackageManager again.
+        // In the cache-off path, a package that is not found gives null; the cache is not read.
         try {
             boolean isCacheDisabled = mCacheDisabled;
 
@@ -475,6 +475,7 @@ public class PackageManagerOptimizer {
             }
         } catch (PackageManager.NameNotFoundException e) {
             LogUtil.w(TAG, "Not Found: " + packageName);
+            return null;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -505,7 +506,7 @@ public class PackageManagerOptimizer {
 
         if (isCacheDisabled) {
             // The list from PackageManager is returned as is; in cached mode callers get the
-            // shared cached list, which clearKeys and updateList change in place.
+            // shared cached list, which updateList changes in place.
             return mPackageManager.getInstalledApplications(flags);
         }
 
@@ -534,6 +535,7 @@ public class PackageManagerOptimizer {
             }
         } catch (PackageManager.NameNotFoundException e) {
             LogUtil.w(TAG, "Not Found: " + packageName);
+            return null;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -587,6 +589,7 @@ public class PackageManagerOptimizer {
             if (component != null) {
                 LogUtil.w(TAG, "Not Found: " + component.getPackageName());
             }
+            return null;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -686,9 +689,9 @@ public class PackageManagerOptimizer {
                     int total = 0;
 
                     try {
-                        // Here this is the anonymous Runnable, not the optimizer, so the lock does
-                        // not exclude clearKeys or updateList.
-                        synchronized (this) {
+                        // The optimizer's lock, which clearKeys and updateList also take, so a
+                        // package broadcast waits until the count is done.
+                        synchronized (PackageManagerOptimizer.this) {
                             // Calcule du nombre total d'applications
                             List<ApplicationInfo> packages = getInstalledApplications(0);
 

@@ -24,9 +24,8 @@ public class PathUtils {
      */
     public static File getAppDatabasePath(Context context) {
         String absoluteCachePath = context.getCacheDir().getAbsolutePath();
-        // Replaces every "cache" in the whole path, not just the last folder, so a path with
-        // "cache" higher up is changed there as well.
-        String databasePath = absoluteCachePath.replace(APP_FOLDER_CACHE, APP_FOLDER_DATABASES);
+        // Only the last folder, "cache", is replaced by its sibling.
+        String databasePath = new File(new File(absoluteCachePath).getParentFile(), APP_FOLDER_DATABASES).getPath();
 
         return new File(databasePath);
     }
@@ -47,9 +46,8 @@ public class PathUtils {
 
     public static File getAppSharedPreferencesPath(Context context) {
         String absoluteCachePath = context.getCacheDir().getAbsolutePath();
-        // Same replace as the database path, with the same effect on any other "cache" in the
-        // path.
-        String databasePath = absoluteCachePath.replace(APP_FOLDER_CACHE, APP_FOLDER_SHARED_PREFS);
+        // Same sibling folder as the database path.
+        String databasePath = new File(new File(absoluteCachePath).getParentFile(), APP_FOLDER_SHARED_PREFS).getPath();
 
         return new File(databasePath);
     }

@@ -8,8 +8,7 @@ import java.lang.reflect.Method;
 public class PropertyUtils {
     private static final String TAG = "PropertyUtils";
     /**
-     * matches() must match the whole value; an empty value matches neither pattern, so both checks
-     * return false for it.
+     * matches() must match the whole value; an empty value matches neither pattern.
      */
     private static final String PATTERN_FALSE = "false|0|FALSE|null|NULL";
     private static final String PATTERN_TRUE = "true|1|TRUE";
@@ -19,9 +18,8 @@ public class PropertyUtils {
      */
     public static boolean propIsNullOrFalse(Context context, String property) {
         String propertyValue = PropertyUtils.getProp(context, property);
-        // An unset property reads as an empty string, which does not match, so this is false for
-        // it despite the method's name.
-        return propertyValue != null && propertyValue.matches(PATTERN_FALSE);
+        // An unset property reads as an empty string, which counts as null.
+        return propertyValue != null && (propertyValue.isEmpty() || propertyValue.matches(PATTERN_FALSE));
     }
 
     public static boolean getBooleanProp(Context context, String property)  {

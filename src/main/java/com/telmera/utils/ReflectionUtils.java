@@ -30,16 +30,13 @@ public class ReflectionUtils {
         try
         {
             Class<?> clazz = Class.forName(className);
-            // Only a public constructor taking one String is looked up, even when args is null; a
-            // class without one returns null.
-            Constructor<?> constructor = clazz.getConstructor(String.class);
+            // With args a public constructor taking one String is looked up, without them the
+            // public no-argument one; a class without it returns null.
+            Constructor<?> constructor = args != null ? clazz.getConstructor(String.class) : clazz.getConstructor();
             if (args != null) {
-                // Wraps args as a single argument, so it is passed only if the constructor accepts
-                // an Object[]; for the String constructor this fails and gives null.
-                instance = constructor.newInstance(new Object[]{args});
+                // The args are the constructor's arguments.
+                instance = constructor.newInstance(args);
             } else {
-                // Passes no arguments to a one-argument constructor, which throws
-                // IllegalArgumentException; that is logged and null is returned.
                 instance = constructor.newInstance();
             }
         }

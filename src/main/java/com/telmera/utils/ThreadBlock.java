@@ -83,9 +83,8 @@ public class ThreadBlock {
 				if (onThread != null && !Thread.interrupted()) {
 					final Object 	  finalResult = executeResult;
 					final Exception   finalE		 	  = exception;
-					// onTerminate runs on the main looper of the given context, so the context
-					// must not be null when a listener is passed.
-					new Handler(context.getMainLooper()).post(new Runnable() {
+					// onTerminate runs on the main looper, which needs no context.
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						@Override
 						public void run() {
 							try {
@@ -145,9 +144,8 @@ public class ThreadBlock {
 				if (onThread != null) {
 					try {
 						final Object threadResult = onThread.run();
-						// An exception from run() is only logged, so onTerminate is never called
-						// with an error for it; the error path below covers failures inside
-						// onTerminate itself.
+						// An exception from run() reaches onTerminate through the catch below; the
+						// error path here covers failures inside onTerminate itself.
 						new Handler(context.getMainLooper()).post(new Runnable() {
 							@Override    
 							public void run() {
@@ -161,8 +159,14 @@ public class ThreadBlock {
 								}
 							}
 						});
-					} catch (Exception e) {
+					} catch (final Exception e) {
 						e.printStackTrace();
+						new Handler(context.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								onThread.onTerminate(null, e);
+							}
+						});
 					}
 				}
 			}
@@ -204,8 +208,14 @@ public class ThreadBlock {
 								}
 							}
 						});
-					} catch (Exception e) {
+					} catch (final Exception e) {
 						e.printStackTrace();
+						new Handler(context.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								onThread.onTerminate(null, e);
+							}
+						});
 					}
 				}
 			}
@@ -262,10 +272,11 @@ public class ThreadBlock {
 
 			@Override
 			public void handleMessage(Message msg) {
-	            // A QUIT message only interrupts the thread; the looper keeps running, and callers
-	            // detect it through isInterrupted().
+	            // A QUIT message interrupts the thread, which callers detect through isInterrupted(),
+	            // and ends its looper.
 	            if(msg.what == QUIT) {
 	            	mHandlerThread.interrupt();
+	            	mHandlerThread.quit();
 	            }
 			}
 		};
@@ -285,6 +296,7 @@ public class ThreadBlock {
 			public void handleMessage(Message msg) {
 	            if(msg.what == QUIT) {
 	            	mHandlerThread.interrupt();
+	            	mHandlerThread.quit();
 	            }
 			}
 		};

@@ -358,9 +358,9 @@ public class VariantManager {
 
                 String simOperator = VariantSimManager.getSimOperator(mContext, false);
 
-                // Check if a SIM card is inserted and the workspace is not
-                // already customized from a SIM.
-                if (!workspaceAlreadyCustomizedFromSim() && simOperator != null) {
+                // Check if a SIM card is inserted and the workspace is
+                // customized from a SIM.
+                if (workspaceAlreadyCustomizedFromSim() && simOperator != null) {
 
                     // Check if in the configuration file are defined
                     // customization for the current SIM.

@@ -102,7 +102,7 @@ public class VariantWorkspaceGenerator {
                 // launch the gallery
                 mStringIntents.add("#Intent;action=android.intent.action.MAIN;category=android.intent.category.APP_GALLERY;end");
                 // images
-                mStringIntents.add("#Intent;type=images/*;end");
+                mStringIntents.add("#Intent;type=image/*;end");
                 // open the play store app
                 mStringIntents.add("#Intent;action=android.intent.action.MAIN;category=android.intent.category.APP_MARKET;end");
                 // open the play store on an app page
@@ -339,8 +339,8 @@ public class VariantWorkspaceGenerator {
         ArrayList<ShortcutInfo> childrenIntent = folder.contents;
         // folder
         mStringBuilder.append("\t<!-- " + getTitle(folder) + " --> \n");
-        // The title goes into the attribute unescaped, as do all other attribute values here.
-        mStringBuilder.append("\t<folder launcher:screen=\"" + folder.screenId + "\" launcher:x=\"" + folder.cellX + "\" launcher:y=\"" + folder.cellY + "\" launcher:title=\"" + folder.title + "\" >\n");
+        // The title is escaped for the attribute, since a user may put quotes or an ampersand in it.
+        mStringBuilder.append("\t<folder launcher:screen=\"" + folder.screenId + "\" launcher:x=\"" + folder.cellX + "\" launcher:y=\"" + folder.cellY + "\" launcher:title=\"" + TextUtils.htmlEncode(String.valueOf(folder.title)) + "\" >\n");
 
         // Children are written as nested favorites without coordinates; the folder's own position
         // is the only one emitted.
@@ -471,6 +471,11 @@ public class VariantWorkspaceGenerator {
             writer.close();
         } catch (IOException e) {
             LogUtil.w(TAG, e.getMessage(), e);
+            try {
+                if (writer != null) writer.close();
+            } catch (IOException closeError) {
+                LogUtil.w(TAG, closeError.getMessage(), closeError);
+            }
             // Write errors are reported only through the log and a toast; they are never thrown to
             // the caller.
             Toast.makeText(mContext, e.getMessage() + " Unable to write to external storage.", Toast.LENGTH_LONG).show();

@@ -188,19 +188,12 @@ public class WeatherManager {
     }
 
     /**
-     * Uses mVersion as of the last detection. If the install state changed since open(), the
-     * teardown follows the old state.
+     * Tears down both sources, since getWeather may have detected another install state since
+     * open(); each teardown does nothing when its source is not registered.
      */
     public void close() {
-        if (mVersion == VERSION.WEATHER2) {
-            destoryWeather2();
-        } else if (mVersion == VERSION.WEATHER3) {
-            destoryWeather3();
-        } else if (mVersion == VERSION.BOTH) {
-
-        } else if (mVersion == VERSION.NONE) {
-
-        }
+        destoryWeather2();
+        destoryWeather3();
     }
 
     /**

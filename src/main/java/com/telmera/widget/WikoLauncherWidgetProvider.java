@@ -229,6 +229,10 @@ public class WikoLauncherWidgetProvider extends AppWidgetProvider {
     @Override
     public void onReceive(Context context, Intent intent) {
         super.onReceive(context, intent);
+        // The last widget is gone: onDisabled has closed the weather source, which stays closed.
+        if (AppWidgetManager.ACTION_APPWIDGET_DISABLED.equals(intent.getAction())) {
+            return;
+        }
 
         LogUtil.d(TAG, "onReceive() : WeatherManager.getInstance(context).getCallback() = "
                 + WeatherManager.getInstance(context).getCallback());

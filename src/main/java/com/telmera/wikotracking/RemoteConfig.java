@@ -278,11 +278,11 @@ class RemoteConfig {
      */
     private boolean randomActivate(Context context){
         // cursor is in 0..99. With ratio 100 collection is always enabled; with ratio 50, cursors
-        // 0 to 50 (51 values) enable it.
+        // 0 to 49 (50 values) enable it.
         int cursor = (new Random()).nextInt(100);
         // If context is null, activatedLogs is not updated and keeps its previous value, which is
         // what gets returned.
-        if(context != null) setFirebaseEventActivated(cursor <= ratio);
+        if(context != null) setFirebaseEventActivated(cursor < ratio);
         Log.d(TAG, "reandom result => ratio :" + ratio + " // activated : " + activatedLogs);
         return activatedLogs;
     }

@@ -30,7 +30,7 @@ public class RemoteConfigFetch extends JobService {
         // If in developer mode cacheExpiration is set to 0 otherwise it's set to frequency * 3600
         // or if its the first time the app is launched
         if(RemoteConfig.getInstance(this).getFireBaseRemoteConfig().getInfo().getConfigSettings().isDeveloperModeEnabled() ||
-                orderType.equals(RemoteConfig.JOB_FETCH_FIREBASE_REMOTE_CONFIG_INITIAL_FETCH)){
+                RemoteConfig.JOB_FETCH_FIREBASE_REMOTE_CONFIG_INITIAL_FETCH.equals(orderType)){
             cacheExpirationSecond = 0;
         } else {
             // Example: frequency 24 gives 86400 seconds, matching the period of the scheduled job.

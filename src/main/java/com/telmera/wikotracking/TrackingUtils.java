@@ -95,21 +95,22 @@ public class TrackingUtils {
     }
 
     /**
-     * Enable Firebase Crashlytics collection.
+     * Enable or disable Firebase Crashlytics collection.
      *
      * @param application Application object.
+     * @param enabled whether Crashlytics collects.
      */
-    private void initFirebaseCrashlytics(Application application) {
+    private void initFirebaseCrashlytics(Application application, boolean enabled) {
         if(application != null){
 
             FirebaseCrashlytics mFirebaseCrashlytics = FirebaseCrashlytics.getInstance();
-            mFirebaseCrashlytics.setCrashlyticsCollectionEnabled(true);
+            mFirebaseCrashlytics.setCrashlyticsCollectionEnabled(enabled);
 
         }
     }
 
     /**
-     * Enable Crashlytics collection and store the Crashlytics log flag. When enabled,
+     * Set Crashlytics collection and store the Crashlytics log flag. When enabled,
      * pending custom keys are flushed after a short delay.
      *
      * @param enabled True if you want to receive events from this library; else, otherwise.
@@ -121,7 +122,7 @@ public class TrackingUtils {
         }
 
         if (mInstance != null) {
-            mInstance.initFirebaseCrashlytics(mApplication.get());
+            mInstance.initFirebaseCrashlytics(mApplication.get(), enabled);
         }
 
         logDebug("set FirebaseCrashlytics enable= " + enabled);

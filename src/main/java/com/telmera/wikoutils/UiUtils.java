@@ -92,8 +92,8 @@ public class UiUtils {
 
 	public static Bitmap changeBitmapColor(Bitmap sourceBitmap, int color) {
 
-		// The source bitmap is left untouched; the tint is drawn onto a mutable copy.
-		Bitmap resultBitmap = sourceBitmap.copy(sourceBitmap.getConfig(), true);
+		// The source bitmap is left untouched; the tint is drawn onto a new blank bitmap.
+		Bitmap resultBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), sourceBitmap.getConfig());
 
 		Paint paint = new Paint();
 		// A multiply of white with an add of 1 brightens every color channel. With ALPHA_8, only
@@ -102,7 +102,7 @@ public class UiUtils {
 		paint.setColorFilter(filter);
 
 		Canvas canvas = new Canvas(resultBitmap);
-		canvas.drawBitmap(resultBitmap, 0, 0, paint);
+		canvas.drawBitmap(sourceBitmap, 0, 0, paint);
 
 		return resultBitmap;
 	}

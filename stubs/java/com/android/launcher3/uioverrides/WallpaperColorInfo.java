@@ -28,4 +28,8 @@ public class WallpaperColorInfo {
     public void addOnChangeListener(OnChangeListener listener) {
         mListeners.add(listener);
     }
+
+    public void removeOnChangeListener(OnChangeListener listener) {
+        mListeners.remove(listener);
+    }
 }

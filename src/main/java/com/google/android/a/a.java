@@ -39,7 +39,7 @@ public class a implements IInterface {
             a.transact(code, parcel, result, 0);
             result.readException();
             return result;
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | RemoteException e) {
             result.recycle();
             throw e;
         } finally {

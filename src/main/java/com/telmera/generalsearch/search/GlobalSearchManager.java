@@ -348,6 +348,7 @@ public class GlobalSearchManager implements TextWatcher, TextView.OnEditorAction
         searchInstallApp(mQuery);
         searchSettings(mQuery);
         searchContacts(mQuery);
+        searchSms(mQuery);
         searchFiles(mQuery);
     }
 

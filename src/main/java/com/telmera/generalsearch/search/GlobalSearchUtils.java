@@ -32,6 +32,8 @@ import com.telmera.settingslibrary.search.AppSearchResult;
 import com.telmera.settingslibrary.search.SearchResult;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -47,8 +49,9 @@ public class GlobalSearchUtils {
         try {
             // LIMIT is added to the sort order, since query() takes no separate limit argument.
             String sortOrder = Telephony.Sms.DEFAULT_SORT_ORDER + " LIMIT " + number;
-            String selection = "LOWER(body) REGEXP '" + GlobalSearchUtils.valueToSQLiteRegex(c, input) + "'";
-            cursor = c.getContentResolver().query(Telephony.Sms.CONTENT_URI, null, selection, null, sortOrder);
+            String selection = "LOWER(body) REGEXP ?";
+            cursor = c.getContentResolver().query(Telephony.Sms.CONTENT_URI, null, selection,
+                    new String[]{GlobalSearchUtils.valueToSQLiteRegex(c, input)}, sortOrder);
             if (cursor != null && cursor.getCount() > 0) {
                 Log.d(TAG, "getSmsByKeyWords count:" + cursor.getCount());
                 while (cursor.moveToNext()) {
@@ -110,7 +113,12 @@ public class GlobalSearchUtils {
      */
     public static Drawable getContactIconById(Context context, long contactId, boolean isRoundedCornered) {
         Uri uri = Uri.withAppendedPath(Contacts.CONTENT_URI, String.valueOf(contactId));
-        Bitmap photo = BitmapFactory.decodeStream(Contacts.openContactPhotoInputStream(context.getContentResolver(), uri));
+        Bitmap photo = null;
+        try (InputStream photoStream = Contacts.openContactPhotoInputStream(context.getContentResolver(), uri)) {
+            photo = BitmapFactory.decodeStream(photoStream);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // The default icon is chosen first and kept when the contact has no photo or it cannot be
         // decoded.
         Drawable photoDrawable = isRoundedCornered ? context.getDrawable(R.drawable.message_default_icon)
@@ -342,15 +350,12 @@ public class GlobalSearchUtils {
             // Backslashes are doubled before any other escape is added; doing it later would
             // double the backslashes those escapes insert.
             regex = data.replaceAll("\\\\", "\\\\\\\\");
-            // A single quote is doubled, which is how it is written inside a single-quoted SQL
-            // literal.
-            regex = regex.replaceAll("\\'", "\\'\\'");
             regex = regex.replaceAll("#", "\\\\#").replaceAll("\\*", "\\\\*");
             regex = regex.replaceAll("\\.", "\\\\.").replaceAll("\\+", "\\\\+");
             regex = regex.replaceAll("\\(", "\\\\(").replaceAll("\\)", "\\\\)");
             regex = regex.replaceAll("\\[", "\\\\[").replaceAll("\\]", "\\\\]");
             regex = regex.replaceAll("\\?", "\\\\?").replaceAll("\\^", "\\\\^");
-            regex = regex.replaceAll("\\$", "\\\\$").replaceAll("\\|", "\\\\|");
+            regex = regex.replaceAll("\\$", "\\\\\\$").replaceAll("\\|", "\\\\|");
             regex = regex.replaceAll("\\{", "\\\\{").replaceAll("\\}", "\\\\}");
             return regex;
         } catch (Exception e) {

@@ -110,6 +110,13 @@ public class SearchSettingsActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
+    protected void onDestroy() {
+        // The colour info is process-wide, so it must not keep this activity.
+        WallpaperColorInfo.getInstance(this).removeOnChangeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(menuItem);
@@ -341,6 +348,8 @@ public class SearchSettingsActivity extends BaseActivity implements View.OnClick
         public void onDestroy() {
             // This matches onPause; unregistering a listener that is not registered does nothing.
             getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+            // The instance is static; the finished activity is not kept with it.
+            mContext = null;
             super.onDestroy();
         }
 

@@ -18,8 +18,8 @@ public abstract class b extends com.google.android.a.b implements a {
     }
 
     protected b() {
-        // A null descriptor is passed to attachInterface, so queryLocalInterface with the overlay
-        // descriptor will not return this object.
-        super(null);
+        // Attached under the overlay descriptor, so queryLocalInterface returns this object in the
+        // same process.
+        super("com.google.android.libraries.launcherclient.ILauncherOverlay");
     }
 }

@@ -84,9 +84,8 @@ public class GeneralSearchGuide extends RelativeLayout implements View.OnClickLi
     public void initPagerData(boolean isReset) {
         boolean lightBehindText = Themes.getAttrBoolean(getContext(), R.attr.isMainColorDark);
         mDotLayout.removeAllViews();
-        // Passing null does not remove the listener added by an earlier call, so every full guide
-        // setup adds another dot listener.
-        mGuideViewPager.addOnPageChangeListener(null);
+        // Drops the dot listener of an earlier setup.
+        mGuideViewPager.clearOnPageChangeListeners();
         resetLearnMore();
 
         // A fresh list and adapter on every call, so pages from an earlier setup are never reused.
@@ -232,8 +231,8 @@ public class GeneralSearchGuide extends RelativeLayout implements View.OnClickLi
         mGuideViewPager.setVisibility(VISIBLE);
         mLearnMorelayout.setVisibility(GONE);
         mDotLayout.setVisibility(VISIBLE);
-        // Makes the highlight visible unconditionally, including in the single-page mode.
-        mLightDot.setVisibility(VISIBLE);
+        // The highlight shows only with the dots of the three-page guide.
+        mLightDot.setVisibility(mDotLayout.getChildCount() > 0 ? VISIBLE : INVISIBLE);
     }
 
     public void setGuideBtnCallback(GlobalSearchManager.GuideBtnCallback callback) {
