@@ -110,6 +110,17 @@ public class VariantTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
     }
 
+    /** The 20801 configuration with SIM detection on, optional or not, and one more item. */
+    private void simDetection(String optional, String item) throws Exception {
+        try (FileWriter w = new FileWriter(new File(folder, "config-20801.xml"))) {
+            w.write("<configuration>\n"
+                    + "  <item name=\"sim_detection_enable\">true</item>\n"
+                    + "  <item name=\"sim_detection_is_optional\">" + optional + "</item>\n"
+                    + "  " + item + "\n"
+                    + "</configuration>\n");
+        }
+    }
+
     private static int favorites(Context context) {
         try (android.database.Cursor c = context.getContentResolver().query(
                 com.android.launcher3.LauncherSettings.Favorites.CONTENT_URI, null, null, null, null)) {
@@ -120,13 +131,7 @@ public class VariantTest {
     @Test
     public void aNewSimPromptsInTheLauncherAndRebuildsTheWorkspaceOnOk() throws Exception {
         LauncherTest.resetAppState();
-        try (FileWriter w = new FileWriter(new File(folder, "config-20801.xml"))) {
-            w.write("<configuration>\n"
-                    + "  <item name=\"sim_detection_enable\">true</item>\n"
-                    + "  <item name=\"sim_detection_is_optional\">true</item>\n"
-                    + "  <item name=\"sim_detection_notification\">{\"en\":\"Set up the home screen for your SIM?\"}</item>\n"
-                    + "</configuration>\n");
-        }
+        simDetection("true", "<item name=\"sim_detection_notification\">{\"en\":\"Set up the home screen for your SIM?\"}</item>");
         android.content.ComponentName maps = LauncherTest.installApp(context, "com.example.maps", "Maps");
         android.content.IntentFilter email = new android.content.IntentFilter(Intent.ACTION_MAIN);
         email.addCategory(Intent.CATEGORY_APP_EMAIL);
@@ -165,13 +170,7 @@ public class VariantTest {
     @Test
     public void aSimCustomizationAddsTheShortcutsItsConfigurationNames() throws Exception {
         LauncherTest.resetAppState();
-        try (FileWriter w = new FileWriter(new File(folder, "config-20801.xml"))) {
-            w.write("<configuration>\n"
-                    + "  <item name=\"sim_detection_enable\">true</item>\n"
-                    + "  <item name=\"sim_detection_is_optional\">false</item>\n"
-                    + "  <item name=\"shortcuts_added_sim_inserted\">[\"com.example.maps/com.example.maps.Main\"]</item>\n"
-                    + "</configuration>\n");
-        }
+        simDetection("false", "<item name=\"shortcuts_added_sim_inserted\">[\"com.example.maps/com.example.maps.Main\"]</item>");
         android.content.ComponentName maps = LauncherTest.installApp(context, "com.example.maps", "Maps");
         shadowOf(context.getPackageManager()).addActivityIfNotPresent(maps).applicationInfo.icon = android.R.drawable.sym_def_app_icon;
         simulateSim("20801", "Other");

@@ -161,7 +161,7 @@ public class ThreadBlock {
 						});
 					} catch (final Exception e) {
 						e.printStackTrace();
-						new Handler(context.getMainLooper()).post(new Runnable() {
+						runOnUiThread(context, new Runnable() {
 							@Override
 							public void run() {
 								onThread.onTerminate(null, e);
@@ -210,7 +210,7 @@ public class ThreadBlock {
 						});
 					} catch (final Exception e) {
 						e.printStackTrace();
-						new Handler(context.getMainLooper()).post(new Runnable() {
+						runOnUiThread(context, new Runnable() {
 							@Override
 							public void run() {
 								onThread.onTerminate(null, e);
