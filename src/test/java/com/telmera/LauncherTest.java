@@ -324,7 +324,7 @@ public class LauncherTest {
             idle(300);
             assertTrue("inside 30 days nothing is asked", server.requests().isEmpty());
 
-            DatabaseService.getInstance(context).insertPush(com.telmera.firebase.NotificationContent.jsonObjectToString(
+            DatabaseService.getInstance(context).insertPush(com.telmera.firebase.NotificationContent.fromJsonObject(
                     com.alibaba.fastjson.JSONObject.parseObject(PushTest.notification(60, "yes", "9")
                             .replace("2100-01-01", "2001-01-01"))));
             context.getSharedPreferences("Launcher", 0).edit().putLong(WikoLauncherExtension.GET_APP_INFO_TIME_SPF,

@@ -167,7 +167,7 @@ public class PushTest {
     }
 
     private static com.telmera.firebase.NotificationContent stored(String json) {
-        return com.telmera.firebase.NotificationContent.jsonObjectToString(com.alibaba.fastjson.JSONObject.parseObject(json));
+        return com.telmera.firebase.NotificationContent.fromJsonObject(com.alibaba.fastjson.JSONObject.parseObject(json));
     }
 
     private void handle(Intent intent) throws InterruptedException {

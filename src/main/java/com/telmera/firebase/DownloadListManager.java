@@ -12,7 +12,7 @@ public class DownloadListManager {
 
     private final static String TAG = "DownloadListManager";
 
-    private static DownloadListManager downloadListUtils = null;
+    private static DownloadListManager downloadListManager = null;
     /**
      * Plain ArrayList, and only getInstance is synchronized. Concurrent add or remove calls are
      * not guarded.
@@ -24,10 +24,10 @@ public class DownloadListManager {
     }
 
     public static synchronized DownloadListManager getInstance() {
-        if (downloadListUtils == null) {
-            downloadListUtils = new DownloadListManager();
+        if (downloadListManager == null) {
+            downloadListManager = new DownloadListManager();
         }
-        return downloadListUtils;
+        return downloadListManager;
     }
 
     /**

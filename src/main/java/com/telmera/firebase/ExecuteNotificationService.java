@@ -48,10 +48,10 @@ public class ExecuteNotificationService extends IntentService {
                 Bundle bundle = intent.getExtras();
 
                 if (notification != null) {
-                    TrackingHitManager.getInstance(getApplicationContext()).broadcastIntentToDynamicPreload(11, notification);
+                    TrackingHitManager.getInstance(getApplicationContext()).broadcastIntentToDynamicPreload(TrackingHitManager.STATUS_CLICKED, notification);
                 }
 
-                TrackingHitManager.getInstance(getApplicationContext()).updateNotificationStatus(notificationId, 11);
+                TrackingHitManager.getInstance(getApplicationContext()).updateNotificationStatus(notificationId, TrackingHitManager.STATUS_CLICKED);
                 TrackingHitManager.getInstance(getApplicationContext()).executeTrackUrl(getApplicationContext(), notificationId);
 
                 Intent executeIntent = new Intent(bundle.getString(NOTIFICATION_ACTION));
@@ -64,7 +64,7 @@ public class ExecuteNotificationService extends IntentService {
                 Bundle bundle = intent.getExtras();
 
                 if (notification != null) {
-                    TrackingHitManager.getInstance(getApplicationContext()).broadcastIntentToDynamicPreload(11, notification);
+                    TrackingHitManager.getInstance(getApplicationContext()).broadcastIntentToDynamicPreload(TrackingHitManager.STATUS_CLICKED, notification);
                 }
 
                 TrackingHitManager.getInstance(getApplicationContext()).executeTrackUrl(getApplicationContext(), notificationId);
@@ -79,14 +79,13 @@ public class ExecuteNotificationService extends IntentService {
                 Bundle bundle = intent.getExtras();
 
                 if (notification != null) {
-                    TrackingHitManager.getInstance(getApplicationContext()).broadcastIntentToDynamicPreload(11, notification);
+                    TrackingHitManager.getInstance(getApplicationContext()).broadcastIntentToDynamicPreload(TrackingHitManager.STATUS_CLICKED, notification);
                 }
 
                 // Create Intent
                 final Intent appInfoIntent = AppInfo.makeLaunchIntent(
                         buildComponentFromString(bundle.getString("promoted_package_name")));
-                Intent executeIntent = appInfoIntent;
-                startActivity(executeIntent);
+                startActivity(appInfoIntent);
 
             } else if (NOTIFICATION_ACTION_ENGAGE.equalsIgnoreCase(action)) {
                 needCloseNotification = true;
@@ -104,7 +103,7 @@ public class ExecuteNotificationService extends IntentService {
                 TrackingHitManager.getInstance(getApplicationContext()).clickDismiss(getApplicationContext(), notificationId);
                 LogUtil.d(TAG, "DISMISS");
                 if (notification != null) {
-                    TrackingHitManager.getInstance(getApplicationContext()).broadcastIntentToDynamicPreload(12, notification);
+                    TrackingHitManager.getInstance(getApplicationContext()).broadcastIntentToDynamicPreload(TrackingHitManager.STATUS_DISMISSED, notification);
                 }
             }
 

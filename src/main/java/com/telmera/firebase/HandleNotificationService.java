@@ -207,9 +207,9 @@ public class HandleNotificationService extends IntentService {
                         dismissBundle.putString("title", notificationContent.getNotifTitle());
                         dismissBundle.putString("channel_id", notificationContent.getChannelId());
                         dismissBundle.putString("notification_type", String.valueOf(notificationContent.getNotificationType().getValue()));
-                        // Event code 6 is shared by dismiss and cancel; code 5 is used for taps
-                        // and downloads.
-                        FirebaseEvent.logCustomEvent(6, getApplicationContext(), dismissBundle);
+                        // The remove event is shared by dismiss and cancel; taps and downloads log
+                        // the click event.
+                        FirebaseEvent.logCustomEvent(FirebaseEvent.EVENT_PUSH_REMOVE, getApplicationContext(), dismissBundle);
                         break;
                     case NOTIFICATION_CANCEL_ACTION:
                         int cancelId = intent.getIntExtra("notification_id_param", 0);
@@ -232,7 +232,7 @@ public class HandleNotificationService extends IntentService {
                         cancelBundle.putString("channel_id", deleteContent.getChannelId());
                         cancelBundle.putString("notification_type",
                                 String.valueOf(deleteContent.getNotificationType().getValue()));
-                        FirebaseEvent.logCustomEvent(6,
+                        FirebaseEvent.logCustomEvent(FirebaseEvent.EVENT_PUSH_REMOVE,
                                 getApplicationContext(), cancelBundle);
                         break;
                     case ACTION_OPEN_SEARCH:
@@ -256,7 +256,7 @@ public class HandleNotificationService extends IntentService {
     }
 
     /**
-     * Logs event code 5 built from the stored row; the app name and package name are added only
+     * Logs the click event built from the stored row; the app name and package name are added only
      * when non-empty.
      */
     private void firebaseEvent(int notificationId, String notificationAction, String originalNotificationAction, String applicationName, String packageName) {
@@ -276,7 +276,7 @@ public class HandleNotificationService extends IntentService {
         if (!TextUtils.isEmpty(packageName)) {
             actionBundle.putString("package_name", packageName);
         }
-        FirebaseEvent.logCustomEvent(5, getApplicationContext(), actionBundle);
+        FirebaseEvent.logCustomEvent(FirebaseEvent.EVENT_PUSH_CLICK, getApplicationContext(), actionBundle);
     }
 
     private void cancelNotification(int cancelId) {

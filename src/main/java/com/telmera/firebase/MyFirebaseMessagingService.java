@@ -47,8 +47,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Map<String, String> map = remoteMessage.getData();
         // Serialising the data map and parsing it back gives a JSONObject that JsonUtils can read.
-        Object json = JSON.toJSONString(map);
-        JSONObject jsonObject = JSONObject.parseObject(json.toString());
+        String json = JSON.toJSONString(map);
+        JSONObject jsonObject = JSONObject.parseObject(json);
         LogUtil.d(TAG, "From: " + jsonObject.toString());
         String channel_id = JsonUtils.getStringOrEmpty(jsonObject, "channel_id");
         // Messages with an unknown or empty channel id are dropped before any job is scheduled.
@@ -65,8 +65,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void notifScheduleJob(RemoteMessage remoteMessage) {
         LogUtil.d(TAG, "Job Scheduled");
         Map<String, String> map = remoteMessage.getData();
-        Object json = JSON.toJSONString(map);
-        JSONObject jsonObject = JSONObject.parseObject(json.toString());
+        String json = JSON.toJSONString(map);
+        JSONObject jsonObject = JSONObject.parseObject(json);
         Bundle bundle = new Bundle();
         // The whole payload travels to MyJobService as a single JSON string extra under "content".
         bundle.putSerializable("content", jsonObject.toString());

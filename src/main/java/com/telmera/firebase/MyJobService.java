@@ -220,9 +220,9 @@ public class MyJobService extends JobService {
                     bundle1.putString("id_notif", String.valueOf(notifContent.getNotificationId()));
                     bundle1.putString("title", notifContent.getNotifTitle());
                     bundle1.putString("channel_id", notifContent.getChannelId());
-                    bundle1.putString("notification_type", "8");
+                    bundle1.putString("notification_type", String.valueOf(NotificationContent.NOTIFICATION_TYPE_ENUM.NOTIF_DROPDOWN_SURVERY.getValue()));
                     bundle1.putString("notification_action", "survey");
-                    FirebaseEvent.logCustomEvent(5, getApplicationContext(), bundle1);
+                    FirebaseEvent.logCustomEvent(FirebaseEvent.EVENT_PUSH_CLICK, getApplicationContext(), bundle1);
 
                     WikoPushNetwork.getInstance().pushSurvery(getApplicationContext(), new CallbackRequestNotification() {
                         @Override
@@ -412,7 +412,7 @@ public class MyJobService extends JobService {
                         } else{
                             bundle.putString("count", "1");
                         }
-                        FirebaseEvent.logCustomEvent(4, getApplicationContext(), bundle);
+                        FirebaseEvent.logCustomEvent(FirebaseEvent.EVENT_PUSH_SHOW, getApplicationContext(), bundle);
                     } else {
                         jobFinished(mJobParameters, false);
                     }
@@ -687,8 +687,7 @@ public class MyJobService extends JobService {
             contentViewBig.setViewVisibility(R.id.next_layout, View.GONE);
         }
 
-        // size() on line 580 already runs before this null check, so a null list fails there
-        // first.
+        // size() above already runs before this null check, so a null list fails there first.
         if (notificationContent.getmMessage() == null || notificationContent.getmMessage().get(index) == null || TextUtils.isEmpty(notificationContent.getmMessage().get(index).getPic())) {
             return;
         }
@@ -1286,7 +1285,7 @@ public class MyJobService extends JobService {
                         finishNow(false);
                     }
 
-                    NotificationContent notificationContent = NotificationContent.jsonObjectToString(jsonObject);
+                    NotificationContent notificationContent = NotificationContent.fromJsonObject(jsonObject);
                     if (CommonUtils.iAmNotConcerned(mContext, notificationContent)) {
                         finishNow(false);
                         return;
@@ -1332,7 +1331,7 @@ public class MyJobService extends JobService {
                         return;
                     }
 
-                    final NotificationContent notif = NotificationContent.jsonObjectToString(jsonData);
+                    final NotificationContent notif = NotificationContent.fromJsonObject(jsonData);
 
                     if (notif == null || notif.getSubType() == null || notif.getNotificationType() == null) {
                         jobFinished(mJobParameters, false);
@@ -1549,7 +1548,7 @@ public class MyJobService extends JobService {
             }
 
             if( content.getmMessage().get(INDEX_FIRST).getPic() != null ) {
-                Bitmap bitmap = CommonUtils.getBitmapByUrl(getApplicationContext(), content.getmMessage().get(0).getPic());
+                Bitmap bitmap = CommonUtils.getBitmapByUrl(getApplicationContext(), content.getmMessage().get(INDEX_FIRST).getPic());
                 contentView.setImageViewBitmap(R.id.collpose_switch_iv, bitmap);
 
                 contentViewBig.setImageViewBitmap(R.id.first_image, bitmap);
@@ -1557,14 +1556,14 @@ public class MyJobService extends JobService {
 
                 // Only selection index 0 is checked here; the cells below check the index that
                 // matches their message.
-                if (selectedList != null && selectedList.size() > 0 && selectedList.get(0)) {
+                if (selectedList != null && selectedList.size() > 0 && selectedList.get(INDEX_FIRST)) {
                     contentViewBig.setImageViewResource(R.id.first_download_iv, R.mipmap.notification_survey_selected);
                 } else {
                     // unselected
                     contentViewBig.setImageViewResource(R.id.first_download_iv, R.mipmap.notification_survey_unselectd);
                 }
                 contentViewBig.setViewVisibility(R.id.first_download_iv, View.VISIBLE);
-                PendingIntent selectedPendingIntent = selectedAction(content.getNotificationId(), 0);
+                PendingIntent selectedPendingIntent = selectedAction(content.getNotificationId(), INDEX_FIRST);
                 contentViewBig.setOnClickPendingIntent(R.id.first_content_rl, selectedPendingIntent);
             }
 
@@ -1591,7 +1590,7 @@ public class MyJobService extends JobService {
             }
             contentViewBig.setViewVisibility(R.id.second_download_iv, View.VISIBLE);
 
-            PendingIntent selectedPendingIntent = selectedAction(content.getNotificationId(), 1);
+            PendingIntent selectedPendingIntent = selectedAction(content.getNotificationId(), INDEX_SECOND);
             contentViewBig.setOnClickPendingIntent(R.id.second_content_rl, selectedPendingIntent);
         }
 
@@ -1710,7 +1709,7 @@ public class MyJobService extends JobService {
             }
             contentViewBig.setViewVisibility(R.id.sixth_download_iv, View.VISIBLE);
 
-            PendingIntent selectedPendingIntent = selectedAction(content.getNotificationId(), 5);
+            PendingIntent selectedPendingIntent = selectedAction(content.getNotificationId(), INDEX_SIXTH);
             contentViewBig.setOnClickPendingIntent(R.id.sixth_content_rl, selectedPendingIntent);
         }
 

@@ -246,7 +246,7 @@ public class NotificationContent implements BaseColumns, Cloneable {
      */
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return  (NotificationContent)super.clone();
+        return super.clone();
     }
 
     /**
@@ -701,7 +701,7 @@ public class NotificationContent implements BaseColumns, Cloneable {
      * not null, so getBundleExtras writes them as empty values. The gender field follows the same
      * "all"/"men"/other mapping as the constructor.
      */
-    public static NotificationContent jsonObjectToString(JSONObject jb){
+    public static NotificationContent fromJsonObject(JSONObject jb){
 
 
 

@@ -23,8 +23,8 @@ public class TrackingHitManager {
     public static final String ACTION_HIT = "com.telmera.intent.action.HIT";
     public static final String EXTRA_STATUS = "status_code";
     public static final String EXTRA_LAUNCHED_PACKAGE = "launched_package";
-    private static final int STATUS_CLICKED = 11;
-    private static final int STATUS_DISMISSED = 12;
+    public static final int STATUS_CLICKED = 11;
+    public static final int STATUS_DISMISSED = 12;
     private static final int STATUS_LAUNCHED = 15;
 
     private static TrackingHitManager sInstance;
