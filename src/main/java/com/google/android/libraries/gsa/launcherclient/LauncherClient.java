@@ -12,9 +12,10 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.google.android.libraries.a.a;
-import com.google.android.libraries.a.b;
-import com.google.android.libraries.a.d;
+import com.google.android.aidl.BaseStub;
+import com.google.android.libraries.launcherclient.ILauncherOverlay;
+import com.google.android.libraries.launcherclient.ILauncherOverlayCallback;
+import com.google.android.libraries.launcherclient.LauncherOverlayStub;
 
 import java.io.PrintWriter;
 import java.util.List;
@@ -35,7 +36,7 @@ public class LauncherClient {
     private final LauncherClientCallbacksAdapter mCallbacks;
     private final OverlayCallback mOverlayCallback = new OverlayCallback();
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-    private a mOverlay;
+    private ILauncherOverlay mOverlay;
     private boolean mBound;
     private boolean mAttached;
     private boolean mStarted;
@@ -45,16 +46,16 @@ public class LauncherClient {
     private final ServiceConnection mConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            mOverlay = b.a(service);
+            mOverlay = LauncherOverlayStub.asInterface(service);
             if (mAttached) {
                 attachWindow();
             }
             // The overlay hears the launcher's state from before it connected; a resumed launcher is started.
             if (mStarted || mResumed) {
-                send(o -> o.b(true));
+                send(o -> o.setVisible(true));
             }
             if (mResumed) {
-                send(o -> o.d());
+                send(o -> o.onResume());
             }
             mCallbacks.onServiceStateChanged(true, false);
         }
@@ -91,12 +92,12 @@ public class LauncherClient {
     }
 
     private void attachWindow() {
-        send(o -> o.a(mActivity.getWindow().getAttributes(), mOverlayCallback, CLIENT_VERSION));
+        send(o -> o.windowAttached(mActivity.getWindow().getAttributes(), mOverlayCallback, CLIENT_VERSION));
     }
 
     /** A call to the overlay. */
     private interface OverlayCall {
-        void run(a overlay) throws RemoteException;
+        void run(ILauncherOverlay overlay) throws RemoteException;
     }
 
     /** Makes the call when connected; an overlay that fails counts as gone. */
@@ -118,17 +119,17 @@ public class LauncherClient {
 
     public void onDetachedFromWindow() {
         mAttached = false;
-        send(o -> o.a(mActivity.isChangingConfigurations()));
+        send(o -> o.windowDetached(mActivity.isChangingConfigurations()));
     }
 
     public void onStart() {
         mStarted = true;
-        send(o -> o.b(true));
+        send(o -> o.setVisible(true));
     }
 
     public void onStop() {
         mStarted = false;
-        send(o -> o.b(false));
+        send(o -> o.setVisible(false));
     }
 
     public void onResume() {
@@ -136,12 +137,12 @@ public class LauncherClient {
         if (!mBound) {
             connect();
         }
-        send(o -> o.d());
+        send(o -> o.onResume());
     }
 
     public void onPause() {
         mResumed = false;
-        send(o -> o.c());
+        send(o -> o.onPause());
     }
 
     public void onDestroy() {
@@ -158,20 +159,20 @@ public class LauncherClient {
     }
 
     public void startMove() {
-        send(o -> o.a_());
+        send(o -> o.startScroll());
     }
 
     public void updateMove(float progress) {
-        send(o -> o.a(progress));
+        send(o -> o.onScroll(progress));
     }
 
     public void endMove() {
-        send(o -> o.b());
+        send(o -> o.endScroll());
     }
 
     /** Closes the overlay; 1 asks for an animation. */
     public void hideOverlay(boolean animate) {
-        send(o -> o.a(animate ? 1 : 0));
+        send(o -> o.hideOverlay(animate ? 1 : 0));
     }
 
     public void dump(String prefix, PrintWriter w) {
@@ -181,30 +182,30 @@ public class LauncherClient {
     }
 
     /** The overlay's calls back: code 1 carries its scroll, code 2 its state flags. */
-    private class OverlayCallback extends com.google.android.a.b implements d {
+    private class OverlayCallback extends BaseStub implements ILauncherOverlayCallback {
         OverlayCallback() {
             super(CALLBACK_DESCRIPTOR);
         }
 
         @Override
-        protected boolean a(int code, Parcel data) {
+        protected boolean dispatchTransaction(int code, Parcel data) {
             if (code == CALLBACK_SCROLL) {
-                a(data.readFloat());
+                overlayScrollChanged(data.readFloat());
                 return true;
             } else if (code == CALLBACK_STATUS) {
-                a(data.readInt());
+                overlayStatusChanged(data.readInt());
                 return true;
             }
             return false;
         }
 
         @Override
-        public void a(float progress) {
+        public void overlayScrollChanged(float progress) {
             mMainHandler.post(() -> mCallbacks.onOverlayScrollChanged(progress));
         }
 
         @Override
-        public void a(int status) {
+        public void overlayStatusChanged(int status) {
             mMainHandler.post(() -> mCallbacks.onServiceStateChanged((status & 1) != 0, (status & 2) != 0));
         }
     }

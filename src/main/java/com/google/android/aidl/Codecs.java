@@ -1,4 +1,4 @@
-package com.google.android.a;
+package com.google.android.aidl;
 
 import android.os.IInterface;
 import android.os.Parcel;
@@ -8,19 +8,19 @@ import android.os.Parcelable;
  * Parcel helpers for the overlay proxy: booleans as ints, parcelables behind a presence flag and
  * callbacks as binders.
  */
-public final class c {
-    private c() {
+public final class Codecs {
+    private Codecs() {
     }
 
-    public static void a(Parcel parcel, boolean value) {
+    public static void writeBoolean(Parcel parcel, boolean value) {
         parcel.writeInt(value ? 1 : 0);
     }
 
-    public static boolean a(Parcel parcel) {
+    public static boolean createBoolean(Parcel parcel) {
         return parcel.readInt() != 0;
     }
 
-    public static void a(Parcel parcel, Parcelable value) {
+    public static void writeParcelable(Parcel parcel, Parcelable value) {
         if (value == null) {
             parcel.writeInt(0);
         } else {
@@ -29,7 +29,7 @@ public final class c {
         }
     }
 
-    public static void a(Parcel parcel, IInterface value) {
+    public static void writeStrongInterface(Parcel parcel, IInterface value) {
         parcel.writeStrongBinder(value == null ? null : value.asBinder());
     }
 }

@@ -1,4 +1,4 @@
-package com.google.android.a;
+package com.google.android.aidl;
 
 import android.os.IBinder;
 import android.os.IInterface;
@@ -9,23 +9,23 @@ import android.os.RemoteException;
  * Client-side proxy that writes the interface token on every outgoing parcel and owns the parcels
  * it sends.
  */
-public class a implements IInterface {
-    private final IBinder a;
-    private final String b;
+public class BaseProxy implements IInterface {
+    private final IBinder mRemote;
+    private final String mDescriptor;
 
-    protected a(IBinder remote, String descriptor) {
-        this.a = remote;
-        this.b = descriptor;
+    protected BaseProxy(IBinder remote, String descriptor) {
+        this.mRemote = remote;
+        this.mDescriptor = descriptor;
     }
 
     @Override
     public IBinder asBinder() {
-        return a;
+        return mRemote;
     }
 
-    protected final Parcel a() {
+    protected final Parcel obtainAndWriteInterfaceToken() {
         Parcel parcel = Parcel.obtain();
-        parcel.writeInterfaceToken(b);
+        parcel.writeInterfaceToken(mDescriptor);
         return parcel;
     }
 
@@ -33,10 +33,10 @@ public class a implements IInterface {
      * Two-way call: the request parcel is always recycled, while the reply is returned to the
      * caller, who must recycle it. On failure the reply is recycled before rethrowing.
      */
-    protected final Parcel a(int code, Parcel parcel) throws RemoteException {
+    protected final Parcel transactAndReadException(int code, Parcel parcel) throws RemoteException {
         Parcel result = Parcel.obtain();
         try {
-            a.transact(code, parcel, result, 0);
+            mRemote.transact(code, parcel, result, 0);
             result.readException();
             return result;
         } catch (RuntimeException | RemoteException e) {
@@ -50,9 +50,9 @@ public class a implements IInterface {
     /**
      * One-way call with no reply parcel; it returns without waiting for the remote side.
      */
-    protected final void b(int code, Parcel parcel) throws RemoteException {
+    protected final void transactOneway(int code, Parcel parcel) throws RemoteException {
         try {
-            a.transact(code, parcel, null, IBinder.FLAG_ONEWAY);
+            mRemote.transact(code, parcel, null, IBinder.FLAG_ONEWAY);
         } finally {
             parcel.recycle();
         }

@@ -1,23 +1,25 @@
-package com.google.android.libraries.a;
+package com.google.android.libraries.launcherclient;
 
 import android.os.IBinder;
 import android.os.IInterface;
 
-public abstract class b extends com.google.android.a.b implements a {
-    public static a a(IBinder binder) {
+import com.google.android.aidl.BaseStub;
+
+public abstract class LauncherOverlayStub extends BaseStub implements ILauncherOverlay {
+    public static ILauncherOverlay asInterface(IBinder binder) {
         if (binder == null) {
             return null;
         }
         // Uses the local object when the binder lives in this process; otherwise it wraps the
         // binder in a proxy. A null binder gives null.
         IInterface local = binder.queryLocalInterface("com.google.android.libraries.launcherclient.ILauncherOverlay");
-        if (local instanceof a) {
-            return (a) local;
+        if (local instanceof ILauncherOverlay) {
+            return (ILauncherOverlay) local;
         }
-        return new c(binder);
+        return new LauncherOverlayProxy(binder);
     }
 
-    protected b() {
+    protected LauncherOverlayStub() {
         // Attached under the overlay descriptor, so queryLocalInterface returns this object in the
         // same process.
         super("com.google.android.libraries.launcherclient.ILauncherOverlay");

@@ -1,4 +1,4 @@
-package com.google.android.a;
+package com.google.android.aidl;
 
 import android.os.Binder;
 import android.os.IBinder;
@@ -6,14 +6,14 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-public class b extends Binder implements IInterface {
-    private static d a;
+public class BaseStub extends Binder implements IInterface {
+    private static TransactionInterceptor sTransactionInterceptor;
 
-    protected b(String descriptor) {
+    protected BaseStub(String descriptor) {
         attachInterface(this, descriptor);
     }
 
-    protected boolean a(int code, Parcel data) throws RemoteException {
+    protected boolean dispatchTransaction(int code, Parcel data) throws RemoteException {
         return false;
     }
 
@@ -22,15 +22,15 @@ public class b extends Binder implements IInterface {
             throws RemoteException {
         boolean handled;
         // Codes above 0x00FFFFFF go to Binder's own handling. Lower codes have their interface
-        // token checked first and are then passed to a(code, data), which returns false by
-        // default.
+        // token checked first and are then passed to dispatchTransaction(code, data), which
+        // returns false by default.
         if (code > 0x00FFFFFF) {
             handled = super.onTransact(code, data, reply, flags);
         } else {
             data.enforceInterface(getInterfaceDescriptor());
             handled = false;
         }
-        return handled || a(code, data);
+        return handled || dispatchTransaction(code, data);
     }
 
     @Override
