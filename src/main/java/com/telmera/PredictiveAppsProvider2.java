@@ -206,7 +206,7 @@ public class PredictiveAppsProvider2 extends ContentProvider {
 
     @Override
     @Nullable
-    public Cursor query(@NonNull Uri uri, @Nullable String[] strings, @Nullable String s, @Nullable String[] strings1, @Nullable String s1) {
+    public Cursor query(@NonNull Uri uri, @Nullable String[] projection, @Nullable String selection, @Nullable String[] selectionArgs, @Nullable String sortOrder) {
 
         return null;
     }
@@ -220,7 +220,7 @@ public class PredictiveAppsProvider2 extends ContentProvider {
     }
 
     @Override
-    public int update(@NonNull Uri uri, @Nullable ContentValues contentValues, @Nullable String s, @Nullable String[] strings) {
+    public int update(@NonNull Uri uri, @Nullable ContentValues contentValues, @Nullable String selection, @Nullable String[] selectionArgs) {
         return 0;
     }
 
@@ -283,7 +283,7 @@ public class PredictiveAppsProvider2 extends ContentProvider {
 
     @Override
 
-    public int delete(@NonNull Uri uri, @Nullable String s, @Nullable String[] strings) {
+    public int delete(@NonNull Uri uri, @Nullable String selection, @Nullable String[] selectionArgs) {
         return 0;
     }
 
@@ -388,7 +388,7 @@ public class PredictiveAppsProvider2 extends ContentProvider {
         calendar.add(Calendar.HOUR, -1);
 
         SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        String sInputZip = dataFormat.format(calendar.getTime());
+        String timeLimit = dataFormat.format(calendar.getTime());
         Cursor cursor = null;
 
         try {
@@ -397,7 +397,7 @@ public class PredictiveAppsProvider2 extends ContentProvider {
             // written from the largest unit to the smallest. For example, a launch logged at
             // 14:30:00 counts every row for this app after 13:30:00 on the same date, including
             // the row just inserted.
-            cursor = mDataBase.query(TABLE_LOG, null, ID_APP + " = ? AND " + TIMESTAMP + " > ?", new String[]{id_app, sInputZip}, null, null, null);
+            cursor = mDataBase.query(TABLE_LOG, null, ID_APP + " = ? AND " + TIMESTAMP + " > ?", new String[]{id_app, timeLimit}, null, null, null);
             LogUtil.d(TAG, "From " + TABLE_LOG + " count within hour " + id_app + " : " + String.valueOf(cursor.getCount()));
             ContentValues contentValues = new ContentValues();
             contentValues.put(ID_APP, id_app);
@@ -433,11 +433,11 @@ public class PredictiveAppsProvider2 extends ContentProvider {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.HOUR, -48);
         SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        String sInputZip = dataFormat.format(calendar.getTime());
+        String timeLimit = dataFormat.format(calendar.getTime());
         int row_affected_summary = -1;
 
         try {
-            row_affected_summary = mDataBase.delete(TABLE_LOG, TIMESTAMP + " < ?", new String[]{sInputZip});
+            row_affected_summary = mDataBase.delete(TABLE_LOG, TIMESTAMP + " < ?", new String[]{timeLimit});
             LogUtil.d(TAG, "clear old entries  : " + row_affected_summary);
         } catch (Exception e) {
             LogUtil.e(TAG, e.getMessage());
@@ -468,13 +468,13 @@ public class PredictiveAppsProvider2 extends ContentProvider {
         Calendar calendarInitial = (Calendar) calendarInit.clone();
         calendarInitial.add(Calendar.HOUR, -1);
         SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        String sInputZip = dataFormat.format(calendarInitial.getTime());
+        String timeLimit = dataFormat.format(calendarInitial.getTime());
         ContentValues contentValues = new ContentValues();
         contentValues.put(SCORING_HOUR, 0);
         try {
             // This zeroes the hourly score of every app whose last hourly update is more than one
             // hour before the job time. The row itself stays until both scores are zero.
-            row_affected_log = mDataBase.update(TABLE_SUMMARY, contentValues, TIMESTAMP_SCORING_HOUR + " < ?", new String[]{sInputZip});
+            row_affected_log = mDataBase.update(TABLE_SUMMARY, contentValues, TIMESTAMP_SCORING_HOUR + " < ?", new String[]{timeLimit});
             LogUtil.d(TAG, "old HOUR SUMMARY entries reset (O count)  : " + row_affected_log);
         } catch (Exception e) {
             LogUtil.e(TAG, e.getMessage());
@@ -489,7 +489,7 @@ public class PredictiveAppsProvider2 extends ContentProvider {
         // stale.
         calendarInitial.add(Calendar.HOUR, -24);
         SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        String sInputZip = dataFormat.format(calendarInitial.getTime());
+        String timeLimit = dataFormat.format(calendarInitial.getTime());
         ContentValues contentValues = new ContentValues();
         contentValues.put(SCORING_DAY, 0);
         // Stale rows are restamped with the job time along with the zero score, so they are not
@@ -497,7 +497,7 @@ public class PredictiveAppsProvider2 extends ContentProvider {
         contentValues.put(TIMESTAMP_SCORING_DAY, dataFormat.format(calendar.getTime()));
 
         try {
-            mDataBase.update(TABLE_SUMMARY, contentValues, TIMESTAMP_SCORING_DAY + " < ? ", new String[]{sInputZip});
+            mDataBase.update(TABLE_SUMMARY, contentValues, TIMESTAMP_SCORING_DAY + " < ? ", new String[]{timeLimit});
             // This deletes only rows where both scores are zero. An app with a nonzero hourly
             // score keeps its row even after its daily score is reset.
             int deletedNonDefaults = mDataBase.delete(TABLE_SUMMARY, "scoring_day = 0 AND scoring_hour = 0 ", null);

@@ -792,7 +792,7 @@ public class WikoLauncherExtension extends Launcher {
         // Nothing is added unless the package has a launchable activity for the current user.
         if (activities == null || activities.size() == 0)  // check package has activity
             return;
-        Runnable mRunnableAddShortCutToWorkspace = (Runnable) () -> {
+        Runnable mRunnableAddShortCutToWorkspace = () -> {
             try {
                 LauncherActivityInfo applicationInfo = activities.get(0);
                 PackageManager packageManager = getApplicationContext().getPackageManager();
@@ -962,7 +962,7 @@ public class WikoLauncherExtension extends Launcher {
             mGeneralSearchContainer.handleOpen();
             Bundle bundle = new Bundle();
             bundle.putBoolean("branch_switch", SearchSettings.isBranchSwitchState(this));
-            FirebaseEvent.logCustomEvent(1, this, bundle);
+            FirebaseEvent.logCustomEvent(FirebaseEvent.EVENT_GENERAL_SEARCH_OPEN, this, bundle);
         } else {
             // When general search is disabled, the gesture pulls down the notification panel
             // instead, through reflection on StatusBarManager. Failures are only logged.

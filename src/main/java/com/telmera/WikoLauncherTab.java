@@ -77,14 +77,14 @@ public class WikoLauncherTab {
             mWorkspace = ws;
         }
         @Override
-        public void onOverlayScrollChanged(float p) {
-            super.onOverlayScrollChanged(p);
-            mWorkspace.onOverlayScrollChanged(p);
+        public void onOverlayScrollChanged(float progress) {
+            super.onOverlayScrollChanged(progress);
+            mWorkspace.onOverlayScrollChanged(progress);
         }
 
         @Override
-        public void onServiceStateChanged(boolean b, boolean b1) {
-            super.onServiceStateChanged(b, b1);
+        public void onServiceStateChanged(boolean overlayAttached, boolean hotwordActive) {
+            super.onServiceStateChanged(overlayAttached, hotwordActive);
         }
     }
 }

@@ -149,7 +149,7 @@ public class NotificationUtils {
 
             mBuilder.setCustomContentView(remoteViews)
                     .setDefaults(Notification.DEFAULT_ALL)
-                    .setPriority(1)
+                    .setPriority(Notification.PRIORITY_HIGH)
                     .setAutoCancel(true)
                     .setContentIntent(idx)
                     .setVisibility(Notification.VISIBILITY_PRIVATE)
@@ -166,7 +166,7 @@ public class NotificationUtils {
                 bundle.putString("package_name", packageName);
                 bundle.putString("id_notif",
                         idNotif);
-                FirebaseEvent.logCustomEvent(7,
+                FirebaseEvent.logCustomEvent(FirebaseEvent.EVENT_PUSH_INSTALL,
                         context, bundle);
             }
         }catch (Exception e){

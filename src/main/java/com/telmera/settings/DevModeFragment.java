@@ -45,9 +45,9 @@ public class DevModeFragment extends PreferenceFragment implements SharedPrefere
         super.onCreate(savedInstanceState);
 
         addPreferencesFromResource(R.xml.devmode);
-        mPreferencePushFCMToken = (Preference) findPreference(getString(R.string.key_pref_push_fcm_token));
-        mPreferenceWorkspaceGenerator = (Preference) findPreference(getString(R.string.key_pref_workspace_generate));
-        mPreferenceVariantConfigFiles = (Preference) findPreference(getString(R.string.key_pref_variant_files));
+        mPreferencePushFCMToken = findPreference(getString(R.string.key_pref_push_fcm_token));
+        mPreferenceWorkspaceGenerator = findPreference(getString(R.string.key_pref_workspace_generate));
+        mPreferenceVariantConfigFiles = findPreference(getString(R.string.key_pref_variant_files));
         mPreferenceFirebaseConfig = (TooglePreference) findPreference(getString(R.string.key_pref_firebase_config));
         // AUTO is the default state of the Firebase config toggle.
         mPreferenceFirebaseConfig.setDefaultValue(FirebasConfigState.AUTO);
