@@ -10,7 +10,7 @@ public class ItemInfo {
     public static final int NO_ID = -1;
     public long id = NO_ID;
     public int itemType;
-    public long container = -1;
+    public long container = NO_ID;
     public long screenId = -1;
     public int cellX = -1;
     public int cellY = -1;

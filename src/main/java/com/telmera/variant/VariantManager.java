@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
 import android.util.Xml;
 
 import androidx.core.content.ContextCompat;
@@ -283,7 +284,7 @@ public class VariantManager {
         VariantDebugger.printMode(mContext);
 
         // SIM ready (5).
-        if (VariantSimManager.getSimState(mContext) == 5) {
+        if (VariantSimManager.getSimState(mContext) == TelephonyManager.SIM_STATE_READY) {
 
             // Save the current SIM.
             SimSimulator.getInstance().getSimCode(true);
@@ -300,7 +301,7 @@ public class VariantManager {
         }
 
         // SIM absent (1), no more sim present on the device
-        if (VariantSimManager.getSimState(mContext) == 1) {
+        if (VariantSimManager.getSimState(mContext) == TelephonyManager.SIM_STATE_ABSENT) {
 
             // Remove the current SIM.
             SimSimulator.getInstance().removeSim();

@@ -218,7 +218,7 @@ public class VariantWorkspaceGenerator {
             // Items must be ordered by screen, or the same screen heading repeats. The heading
             // counts from one, so screenId 0 gives "Screen #1".
             if ((item.container == LauncherSettings.Favorites.CONTAINER_DESKTOP ||
-                    item.container == -1) && mLastScreenId != item.screenId) {
+                    item.container == ItemInfo.NO_ID) && mLastScreenId != item.screenId) {
                 mStringBuilder.append("\t<!-- Screen #" + (item.screenId + 1) + " -->\n\n");
                 mLastScreenId = item.screenId;
             }
@@ -294,7 +294,7 @@ public class VariantWorkspaceGenerator {
         } else {
             // its a root item included in a resolve tag,
             // add the 'container' attribute only for the hotseat
-            if (appInfo.container == LauncherSettings.Favorites.CONTAINER_DESKTOP || appInfo.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT || appInfo.container == -1) {
+            if (appInfo.container == LauncherSettings.Favorites.CONTAINER_DESKTOP || appInfo.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT || appInfo.container == ItemInfo.NO_ID) {
                 mStringBuilder.append("\t<!-- " + getTitle(appInfo) + " -->\n");
                 // add the 'resolve' tag at root level
                 mStringBuilder.append("\t<resolve \n");
@@ -490,9 +490,8 @@ public class VariantWorkspaceGenerator {
      */
     private String getFileName() {
         String fileName = "default_workspace";
-        final int simReady = TelephonyManager.SIM_STATE_READY;
         final int simState = VariantSimManager.getSimState(mContext);
-        if (simState == simReady) {
+        if (simState == TelephonyManager.SIM_STATE_READY) {
             String operator_MCCMNC = VariantSimManager.getSimOperator(mContext, false);
             // Each part is skipped when null, so a ready SIM with neither value gives just
             // "default_workspace.xml".
