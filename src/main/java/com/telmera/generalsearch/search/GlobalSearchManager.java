@@ -264,12 +264,12 @@ public class GlobalSearchManager implements TextWatcher, TextView.OnEditorAction
     }
 
     @Override
-    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         // The search action opens a web search for the typed text; empty text is not consumed, so
         // the keyboard handles it as usual.
-        if (i == EditorInfo.IME_ACTION_SEARCH) {
-            final String cat = textView.getText().toString();
-            if (cat.isEmpty()) {
+        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+            final String text = textView.getText().toString();
+            if (text.isEmpty()) {
                 return false;
             }
             mWebClickListener.onClick(textView);
@@ -286,15 +286,15 @@ public class GlobalSearchManager implements TextWatcher, TextView.OnEditorAction
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         //Firebase event
-        if (i1 == 0 && i2 > 0) {
-            FirebaseEvent.logCustomEvent(2, mContext, null);
+        if (count == 0 && after > 0) {
+            FirebaseEvent.logCustomEvent(FirebaseEvent.EVENT_GENERAL_SEARCH_SEARCH, mContext, null);
         }
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
     }
 
     /**
@@ -585,7 +585,7 @@ public class GlobalSearchManager implements TextWatcher, TextView.OnEditorAction
             final List<AppInfo> predictedApps = mLauncher.getAppsView().getApps().getPredictedApps();
             ArrayList<SearchAdapterItem> appItems = new ArrayList<SearchAdapterItem>();
             for (AppInfo appInfo : predictedApps) {
-                if (appItems.size() >= 4) break;
+                if (appItems.size() >= COMMON_LIMIT) break;
                 appItems.add(new SearchAdapterItem(new AppBean(128, appInfo)));
             }
             Log.i(TAG, "favorite appItems.size="+appItems.size());
@@ -773,7 +773,7 @@ public class GlobalSearchManager implements TextWatcher, TextView.OnEditorAction
         protected void onPostExecute(ArrayList<ContactBean> list) {
             ArrayList<SearchAdapterItem> contactItems = new ArrayList<SearchAdapterItem>();
             for (ContactBean contactBean : list) {
-                if (contactItems.size() >= 4) break;
+                if (contactItems.size() >= COMMON_LIMIT) break;
                 contactItems.add(new SearchAdapterItem(contactBean));
             }
             Log.i(TAG, "contactItems.size="+contactItems.size());

@@ -159,8 +159,8 @@ public class GlobalSearchUtils {
                     String filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
                     final String fileMineType = cursor.getString(cursor
                             .getColumnIndexOrThrow(MediaStore.Files.FileColumns.MIME_TYPE));
-                    // getFileInfo gives null for paths that are not regular files and for type
-                    // 403, and such rows are skipped.
+                    // getFileInfo gives null for paths that are not regular files and for the
+                    // unknown type, and such rows are skipped.
                     FileBean fileInfo = getFileInfo(new File(filePath), fileMineType);
                     if (fileInfo != null) {
                         // The query also matches on the full path, so this keeps only rows whose
@@ -172,7 +172,7 @@ public class GlobalSearchUtils {
                                 searchedId.add(id);
                                 files.add(fileInfo);
                                 // At most 40 files are returned.
-                                if (files.size() >= 40) {
+                                if (files.size() >= GlobalSearchManager.SEARCH_LIMIT) {
                                     break;
                                 }
                             }
@@ -199,7 +199,7 @@ public class GlobalSearchUtils {
             final String mineType = !TextUtils.isEmpty(fileMineType) ? fileMineType : "*/*";
             fileBean.setMineType(mineType);
             final int fileType = MediaFileUtil.getFileType(mineType);
-            if (fileType == 403) {
+            if (fileType == MediaFileUtil.FILE_TYPE_UNKNOWN) {
                 return null;
             }
             fileBean.setFileType(fileType);
@@ -439,7 +439,6 @@ public class GlobalSearchUtils {
             // App results are started directly. Other results are started only when some activity
             // resolves the intent, and they go through the Launcher activity.
             if (result instanceof AppSearchResult) {
-                AppSearchResult appResult = (AppSearchResult) result;
                 context.startActivity(intent);
             } else {
                 List<ResolveInfo> apps = context.getPackageManager()
@@ -467,11 +466,11 @@ public class GlobalSearchUtils {
         }
         try {
             Intent intent = new Intent();
-            File file2 = new File(file.getFilePath());
+            File localFile = new File(file.getFilePath());
             // The authority is the package name plus ".provider" and must match the FileProvider
             // declared for this app.
             Uri contentUri = FileProvider.getUriForFile(c,
-                    c.getPackageName() + ".provider", file2);
+                    c.getPackageName() + ".provider", localFile);
             intent.setAction(Intent.ACTION_VIEW);
             intent.setDataAndType(contentUri, file.getMineType());
             // The viewing app needs read permission on the content URI, since it cannot read the

@@ -82,7 +82,7 @@ public class SearchSettingsActivity extends BaseActivity implements View.OnClick
         setTheme(mThemeRes);
         // The second argument is the inverse of mIsDark, so a dark wallpaper and a light one get
         // opposite system bar flags.
-        new SystemUiController(getWindow()).updateUiState(0, mIsDark ^ true);
+        new SystemUiController(getWindow()).updateUiState(0, !mIsDark);
         setContentView(R.layout.activity_search_settings);
         mGuideView = findViewById(R.id.search_setting_branch_guide);
         mGuideLearnMoreView = findViewById(R.id.learn_more_layout);
@@ -220,8 +220,8 @@ public class SearchSettingsActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, @NonNull String[] strArr, @NonNull int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**
@@ -362,7 +362,7 @@ public class SearchSettingsActivity extends BaseActivity implements View.OnClick
                         // A denial with no rationale to show means the system will not ask again,
                         // so the dialog points the user to the app details screen instead.
                         if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permissions[i])) {
-                            String string = getString(R.string.custom_permission_dialog_content, new Object[]{permissions[i]});
+                            String string = getString(R.string.custom_permission_dialog_content, permissions[i]);
                             new AlertDialog.Builder(mContext)
                                     .setTitle(R.string.custom_permission_dialog_title)
                                     .setMessage(string)
@@ -458,7 +458,7 @@ public class SearchSettingsActivity extends BaseActivity implements View.OnClick
                         // carries the new switch state under "branch_switch".
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("branch_switch", isOpen);
-                        FirebaseEvent.logCustomEvent(8, this.mContext, bundle);
+                        FirebaseEvent.logCustomEvent(FirebaseEvent.EVENT_BRANCH_SWITCH, this.mContext, bundle);
                     }
                     break;
                 }

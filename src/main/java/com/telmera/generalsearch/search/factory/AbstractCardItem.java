@@ -133,7 +133,7 @@ public abstract class AbstractCardItem {
         }
 
         @Override
-        public int getSpanSize(int i) {
+        public int getSpanSize(int position) {
             return cardItem.getSpanSize();
         }
     }
