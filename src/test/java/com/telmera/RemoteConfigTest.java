@@ -142,7 +142,7 @@ public class RemoteConfigTest {
     public void anExitWhileTheCountryLookupRunsDropsItsAnswer() throws Exception {
         ValueType[] config = new ValueType[1];
         NWConfigs.getNWConfigs(context, ConfigsBean.class, (object, valueType) -> config[0] = valueType);
-        NWConfigs.exist();
+        NWConfigs.exit();
         String[] country = new String[1];
         IP2Location.getCountryId(context, (countryId, type) -> country[0] = countryId);
         await(() -> country[0] != null);

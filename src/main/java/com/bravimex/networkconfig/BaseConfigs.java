@@ -23,7 +23,7 @@ public abstract class BaseConfigs {
     protected static final String COUNTRY_ID = "country_id";
 
     protected Context mContext;
-    protected boolean mIsExist;
+    protected boolean mIsExited;
     protected BaseHttpTask mRequestTask;
     protected static Object sLockObj = new Object();
     /**
@@ -53,7 +53,7 @@ public abstract class BaseConfigs {
         // Holds the application context so a short-lived context passed in is not retained by the
         // singleton.
         mContext = context.getApplicationContext();
-        mIsExist = false;
+        mIsExited = false;
 
         mPreferences = mContext.getSharedPreferences(getPreferencesFileName(), Context.MODE_PRIVATE);
     }
@@ -79,7 +79,7 @@ public abstract class BaseConfigs {
      */
     public static void exit() {
         IP2Location.exit();
-        NWConfigs.exist();
+        NWConfigs.exit();
     }
 
     /**

@@ -66,7 +66,7 @@ public class IP2Location extends BaseConfigs implements BaseHttpTask.RequestCall
     public static void exit() {
         synchronized (sLockObj) {
             if (sInstance != null) {
-                sInstance.mIsExist = true;
+                sInstance.mIsExited = true;
                 sInstance.mContext = null;
                 sInstance.mPreferences = null;
                 if (sInstance.mListenerList != null) {
@@ -162,7 +162,7 @@ public class IP2Location extends BaseConfigs implements BaseHttpTask.RequestCall
      */
     @Override
     public void requestFinish(String countryId) {
-        if (mIsExist) return;
+        if (mIsExited) return;
 
         String lastCountryId = mPreferences.getString(COUNTRY_ID, "");
         // Cleared before callbacks so a listener that calls back in can start a fresh request.
@@ -188,7 +188,7 @@ public class IP2Location extends BaseConfigs implements BaseHttpTask.RequestCall
      * run without holding it.
      */
     final void callbackListeners(String countryId, ValueType type) {
-        if (mIsExist) return;
+        if (mIsExited) return;
 
         ArrayList<IP2LocationListener> list = new ArrayList<>();
         synchronized (sLockObj) {
@@ -247,7 +247,7 @@ public class IP2Location extends BaseConfigs implements BaseHttpTask.RequestCall
             new CountryCodeTask(localUrl(), new BaseHttpTask.RequestCallback() {
                 @Override
                 public void requestFinish(String s) {
-                    if (mIsExist) return;
+                    if (mIsExited) return;
 
                     if(!TextUtils.isEmpty(s)) {
                         callbackListeners(s, ValueType.fromNetwork);

@@ -82,10 +82,10 @@ public class NWConfigs extends BaseConfigs implements BaseHttpTask.RequestCallba
      * Marks the instance as exited before dropping its references, so a request still in flight
      * returns early in requestFinish or callbackListeners instead of touching the nulled fields.
      */
-    public static synchronized void exist() {
+    public static synchronized void exit() {
         synchronized (sLockObj){
             if (sInstance != null) {
-                sInstance.mIsExist = true;
+                sInstance.mIsExited = true;
                 sInstance.mContext = null;
                 sInstance.mPreferences = null;
                 sInstance.mDataClz = null;
@@ -141,14 +141,14 @@ public class NWConfigs extends BaseConfigs implements BaseHttpTask.RequestCallba
      * otherwise it answers from the cache.
      */
     private void getMyNWConfigs() {
-        String countryId = mPreferences.getString("data", "");
-        if (TextUtils.isEmpty(countryId) || isCacheTimeout()) {
+        String cachedData = mPreferences.getString(DATA_TAG, "");
+        if (TextUtils.isEmpty(cachedData) || isCacheTimeout()) {
             IP2Location.getCountryId(mContext, new IP2Location.IP2LocationListener() {
                 @Override
                 public void requestFinished(String country_id, ValueType valueType) {
                     // An instance exited while the lookup ran has dropped its context and
                     // preferences, so the answer is ignored.
-                    if (mIsExist) {
+                    if (mIsExited) {
                         return;
                     }
                     // Any usable country id, even a cached or timed-out one, leads to a network
@@ -214,7 +214,7 @@ public class NWConfigs extends BaseConfigs implements BaseHttpTask.RequestCallba
             urlNotFound = mRequestTask.isNotFound();
         }
         mRequestTask = null;
-        if (mIsExist){
+        if (mIsExited){
             return;
         }
 
@@ -237,7 +237,7 @@ public class NWConfigs extends BaseConfigs implements BaseHttpTask.RequestCallba
     }
 
     final void callbackListeners(Object object, ValueType valueType) {
-        if (mIsExist){
+        if (mIsExited){
             return;
         }
 
@@ -292,7 +292,7 @@ public class NWConfigs extends BaseConfigs implements BaseHttpTask.RequestCallba
             for (Field field : valueFields) {
                 // Element types are matched on the exact generic-type string, so a field declared
                 // as a subclass or an interface is skipped.
-                String s = field.getGenericType().toString();
+                String typeName = field.getGenericType().toString();
                 JSONObject jsonObject = objectsHashMap.get(field.getName());
                 // Fields with no matching "param" entry in the cached JSON keep their default
                 // value.
@@ -302,19 +302,19 @@ public class NWConfigs extends BaseConfigs implements BaseHttpTask.RequestCallba
 
                 BaseElement baseElement;
                 Class clz = null;
-                if (s.equals("class com.bravimex.configelment.StringElement")) {
+                if (typeName.equals("class com.bravimex.configelment.StringElement")) {
                     baseElement = StringElement.fromJson(jsonObject, isNeedGrayValue);
                     clz = StringElement.class;
-                } else if (s.equals("class com.bravimex.configelment.BooleanElement")) {
+                } else if (typeName.equals("class com.bravimex.configelment.BooleanElement")) {
                     baseElement = BooleanElement.fromJson(jsonObject, isNeedGrayValue);
                     clz = BooleanElement.class;
-                } else if (s.equals("class com.bravimex.configelment.IntElement")) {
+                } else if (typeName.equals("class com.bravimex.configelment.IntElement")) {
                     baseElement = IntElement.fromJson(jsonObject, isNeedGrayValue);
                     clz = IntElement.class;
-                } else if (s.equals("class com.bravimex.configelment.LongElement")) {
+                } else if (typeName.equals("class com.bravimex.configelment.LongElement")) {
                     baseElement = LongElement.fromJson(jsonObject, isNeedGrayValue);
                     clz = LongElement.class;
-                } else if (s.equals("class com.bravimex.configelment.DoubleElement")) {
+                } else if (typeName.equals("class com.bravimex.configelment.DoubleElement")) {
                     baseElement = DoubleElement.fromJson(jsonObject, isNeedGrayValue);
                     clz = DoubleElement.class;
                 } else {

@@ -90,7 +90,7 @@ public class BaseHttpTask extends AsyncTask<Void, Void, String> {
             InputStreamReader input = new InputStreamReader(ins);
 			 responseCode = con.getResponseCode();
 
-			 if(responseCode == 200){
+			 if(responseCode == HttpURLConnection.HTTP_OK){
                  BufferedReader reader = new BufferedReader(input);
                  String oneLine = null;
                  while ((oneLine = reader.readLine()) != null) {
@@ -99,10 +99,10 @@ public class BaseHttpTask extends AsyncTask<Void, Void, String> {
              }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-			responseCode = 404;
+			responseCode = HttpURLConnection.HTTP_NOT_FOUND;
         } catch (Exception e) {
             e.printStackTrace();
-			responseCode = 204;
+			responseCode = HttpURLConnection.HTTP_NO_CONTENT;
         } finally {
             if (ins != null) {
                 try {
@@ -123,7 +123,7 @@ public class BaseHttpTask extends AsyncTask<Void, Void, String> {
     }
 
 	public boolean isNotFound() {
-		return responseCode == 404;
+		return responseCode == HttpURLConnection.HTTP_NOT_FOUND;
 	}
 
     public interface RequestCallback {

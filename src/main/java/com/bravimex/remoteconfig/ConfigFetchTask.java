@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.bravimex.networkconfig.BaseConfigs;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.UUID;
@@ -38,10 +39,10 @@ public class ConfigFetchTask extends BaseHttpTask {
         requestUrl = findMatchingUrl();
         if (requestUrl != null) {
             String result = request(requestUrl, getOrCreateUuid());
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 String parsedResult = parseResponse(result);
                 if(parsedResult == null){
-                    responseCode = 204;
+                    responseCode = HttpURLConnection.HTTP_NO_CONTENT;
                 }
                 return parsedResult;
             }
@@ -77,14 +78,14 @@ public class ConfigFetchTask extends BaseHttpTask {
     private String findMatchingUrl() {
         String result = null;
         HashMap<String, String> targetUrlList = loadConfigMap();
-        String[] repeatArr = {region, "default"};
-        String[] colorNameArr = {brand, "default"};
-        String[] countryNameArr = {model, "default"};
+        String[] regionNames = {region, "default"};
+        String[] brandNames = {brand, "default"};
+        String[] modelNames = {model, "default"};
         if (targetUrlList.size() > 0) {
-            for (String source : repeatArr) {
-                for (String colorName : colorNameArr) {
-                    for (String deviceName : countryNameArr) {
-                        String key = source + colorName + deviceName;
+            for (String regionName : regionNames) {
+                for (String brandName : brandNames) {
+                    for (String modelName : modelNames) {
+                        String key = regionName + brandName + modelName;
                         result = targetUrlList.get(key);
                         if (result != null) {
                             break;
@@ -99,7 +100,7 @@ public class ConfigFetchTask extends BaseHttpTask {
                 }
             }
             if (result == null) {
-                responseCode = 404;
+                responseCode = HttpURLConnection.HTTP_NOT_FOUND;
             }
 
         }
@@ -124,7 +125,7 @@ public class ConfigFetchTask extends BaseHttpTask {
                 .toString();
 
         String response = request(appUrl, getOrCreateUuid());
-        if (responseCode == 200 && response != null) {
+        if (responseCode == HttpURLConnection.HTTP_OK && response != null) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 JSONArray jsonArray = jsonObject.getJSONArray("data");

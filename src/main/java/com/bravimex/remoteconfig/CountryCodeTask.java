@@ -14,23 +14,23 @@ public class CountryCodeTask extends BaseHttpTask{
     @Override
     protected String requestData(Void... params) {
         String result = fetch(requestUrl);
-        String favorableUrl = extractIp2LocalUrl(result);
-        if(favorableUrl != null){
-            result = doRequest(stripQuery(favorableUrl), null,true);
+        String ip2LocalUrl = extractIp2LocalUrl(result);
+        if(ip2LocalUrl != null){
+            result = doRequest(stripQuery(ip2LocalUrl), null,true);
             return parseResponse(result);
         }
         return null;
     }
     
     private String extractIp2LocalUrl(String result){
-        String favorableUrl = null;
+        String ip2LocalUrl = null;
         try {
             JSONObject jsonObject = new JSONObject(result);
-            favorableUrl = jsonObject.getString("ip2localUrl");
+            ip2LocalUrl = jsonObject.getString("ip2localUrl");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return favorableUrl;
+        return ip2LocalUrl;
         
     }
 

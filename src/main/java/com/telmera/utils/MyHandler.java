@@ -15,9 +15,9 @@ public class MyHandler extends Handler {
      * Quit the Handler
      */
     public void quit() {
-    	// Posts message code 5 to ask for a quit; this class itself does not handle that code, so
+    	// Posts ThreadBlock.QUIT to ask for a quit; this class itself does not handle that code, so
     	// the message does nothing unless a subclass acts on it.
-    	Message msg = this.obtainMessage(5, "");
+    	Message msg = this.obtainMessage(ThreadBlock.QUIT, "");
         this.sendMessage(msg);
     }
 }

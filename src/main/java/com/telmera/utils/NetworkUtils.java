@@ -46,18 +46,18 @@ public class NetworkUtils {
 		return isWifiEnabled;
 	}
 
-	public static String getNetworkOperatorName(Context paramContext) {
-        TelephonyManager telephonyManager = (TelephonyManager)paramContext.getSystemService(Context.TELEPHONY_SERVICE);
+	public static String getNetworkOperatorName(Context context) {
+        TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         return telephonyManager.getNetworkOperatorName();
 	}
 	
-	public static String getNetworkOperator(Context paramContext) {
-        TelephonyManager telephonyManager = (TelephonyManager)paramContext.getSystemService(Context.TELEPHONY_SERVICE);
+	public static String getNetworkOperator(Context context) {
+        TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         return telephonyManager.getNetworkOperator();
 	}
 	
-	public static String getNetworkOperator(Context paramContext, String defaultValue) {
-		String networkOperator = NetworkUtils.getNetworkOperator(paramContext);
+	public static String getNetworkOperator(Context context, String defaultValue) {
+		String networkOperator = NetworkUtils.getNetworkOperator(context);
 		// Unlike the SIM getters, an empty operator string is returned as it is and does not
 		// trigger the default.
 		if(networkOperator == null) {
@@ -66,26 +66,26 @@ public class NetworkUtils {
 		return networkOperator;
 	}
 	
-	public static String getSimOperatorName(Context paramContext) {
-        TelephonyManager telephonyManager = (TelephonyManager)paramContext.getSystemService(Context.TELEPHONY_SERVICE);
+	public static String getSimOperatorName(Context context) {
+        TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         return telephonyManager.getSimOperatorName();
 	}	
 	
-	public static String getSimOperatorName(Context paramContext, String defaultValue) {
-		String simOperatorName = NetworkUtils.getSimOperatorName(paramContext);
+	public static String getSimOperatorName(Context context, String defaultValue) {
+		String simOperatorName = NetworkUtils.getSimOperatorName(context);
 		if(simOperatorName == null || simOperatorName.length() == 0) {
 			simOperatorName = defaultValue;
 		}
 		return simOperatorName;
 	}
 	
-	public static String getSimOperator(Context paramContext) {
-        TelephonyManager telephonyManager = (TelephonyManager)paramContext.getSystemService(Context.TELEPHONY_SERVICE);
+	public static String getSimOperator(Context context) {
+        TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         return telephonyManager.getSimOperator();
 	}
 	
-	public static String getSimOperator(Context paramContext, String defaultValue) {
-		String simOperator = NetworkUtils.getSimOperator(paramContext);
+	public static String getSimOperator(Context context, String defaultValue) {
+		String simOperator = NetworkUtils.getSimOperator(context);
 		// An empty operator string is treated the same as a missing one, and the default is
 		// returned.
 		if(simOperator == null || simOperator.length() == 0) {
@@ -123,8 +123,8 @@ public class NetworkUtils {
 		return null;
     }
 	
-	public static int getNetworkType(Context paramContext){
-		TelephonyManager telephonyManager = (TelephonyManager)paramContext.getSystemService(Context.TELEPHONY_SERVICE);
+	public static int getNetworkType(Context context){
+		TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 		return telephonyManager.getNetworkType();
 	}
 	
@@ -132,10 +132,10 @@ public class NetworkUtils {
 	 * Any active network counts as connected here, unlike isNetworkAvailable, which also requires
 	 * isConnected.
 	 */
-	public static boolean isInternetConnected(Context paramContext) {
-		if(paramContext != null) { 
+	public static boolean isInternetConnected(Context context) {
+		if(context != null) { 
 			ConnectivityManager connectivityManager
-		       = (ConnectivityManager) paramContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+		       = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 	
 			NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
 			return activeNetworkInfo != null; 
@@ -155,8 +155,8 @@ public class NetworkUtils {
 	    return telephonyManager.getGroupIdLevel1();
 	}
 	
-	public static String getGID1(Context paramContext, String defaultValue) {
-		String gid1 = NetworkUtils.getGID1(paramContext);
+	public static String getGID1(Context context, String defaultValue) {
+		String gid1 = NetworkUtils.getGID1(context);
 		if(gid1 == null || gid1.length() == 0) {
 			gid1 = defaultValue;
 		}
