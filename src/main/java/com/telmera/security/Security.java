@@ -12,6 +12,7 @@ import com.telmera.utils.LogUtil;
 import java.io.ByteArrayInputStream;
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateEncodingException;
@@ -524,7 +525,7 @@ public class Security {
     char paddingChar = ' ';
     int size = 16;
     // The block size counts the UTF-8 bytes that are encrypted, not the characters.
-    int x = source.getBytes(java.nio.charset.StandardCharsets.UTF_8).length % size;
+    int x = source.getBytes(StandardCharsets.UTF_8).length % size;
     int padLength = size - x;
 
     for (int i = 0; i < padLength; i++) {
